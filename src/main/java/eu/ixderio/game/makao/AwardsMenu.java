@@ -1,0 +1,369 @@
+package eu.ixderio.game.makao;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.text.Html;
+import android.text.Layout;
+import android.text.Spanned;
+import android.text.StaticLayout;
+import android.text.TextPaint;
+
+import java.util.Iterator;
+import java.util.Map;
+
+import eu.ixderio.game.makao.support.AnimatedSprite;
+import eu.ixderio.game.makao.engine.AwardData;
+import eu.ixderio.game.makao.support.GameUtils;
+import eu.ixderio.game.makao.support.SoundManager;
+import eu.ixderio.game.makao.support.Translations;
+
+/**
+ * Awards screen that shows a grid of award cards for page 0, or a detail view of one card with
+ * previous and next controls.
+ */
+public class AwardsMenu implements Screen {
+    private GameView game;
+    private int fadeTicks = 0;
+    private String title;
+    private String awardsMessage;
+    private StaticLayout messageLayout;
+    private int previousX = 0;
+    private int previousY = 0;
+    private String previousLabel;
+    private String nextLabel = "";
+    private int nextX = 0;
+    private int nextY = 0;
+    private boolean ready = false;
+    private boolean english = true;
+    private int page = 0;
+    private int pageIndex = 0;
+    private boolean showingDetails = false;
+    private int pageCount = 0;
+    private boolean pressed = false;
+    private int marginX = 0;
+    private int marginY = 0;
+    private boolean touchedInside = false;
+
+    public AwardsMenu(GameView screen) {
+        game = screen;
+    }
+
+    private void drawAwards(Canvas canvas) {
+        int index = 0;
+        GameAssets.textPaint.setTextSize(18.0F * GameView.density);
+        GameAssets.textPaint.setColor(GameAssets.colorLight);
+        canvas.save();
+        canvas.translate(20.0F * GameView.density,
+                (int) (46.0F * GameView.density));
+        messageLayout.draw(canvas);
+        canvas.restore();
+        GameAssets.allSprites.get(0).getCurrentBitmap()
+                .getHeight();
+        // Two card rows share the height left after 130 dp, and cards are 0.6 times as wide as
+        // tall. At 480 px and density 1 that is 350 px, giving cards of 105 x 175.
+        int availableHeight = GameView.screenHeight -
+                (int) (130.0F * GameView.density);
+        int cardHeight = availableHeight / 2;
+        int cardWidth = (int) (cardHeight * 0.6D);
+        int gap = (int) (GameView.density * 10.0F);
+        Map<Integer, String> awardsPage = AwardData.pageMaps.get(page);
+        int screenWidth = GameView.screenWidth;
+        // Centers one row holding half the cards. With an 800 px width, 8 cards and 70 px per
+        // slot: (800 - 280) / 2 = 260.
+        int startX = (screenWidth - awardsPage.size() * (cardWidth + gap)
+                / 2) / 2;
+        int top = (int) (60.0F * GameView.density);
+        int screenHeight = GameView.screenHeight;
+        int headerHeight = (int) (40.0F * GameView.density);
+        int cardY = top + (screenHeight - headerHeight - 2 * (cardHeight + gap)) / 2;
+        int cardX = startX;
+        // Stored for handleTouch, which treats the band inside these margins as the grid.
+        marginX = startX;
+        marginY = headerHeight;
+        // Cards are laid out in two rows; those past pageCount show a darkened card back.
+        Iterator it = awardsPage.keySet().iterator();
+        while (it.hasNext()) {
+            Integer key = (Integer) it.next();
+            Bitmap cardBitmap;
+            if (index < pageCount) {
+                String cardCode = awardsPage.get(key);
+                int spriteIndex = Deck.indexOfCard(cardCode);
+                AnimatedSprite awardSprite = GameAssets.allSprites.get(spriteIndex);
+                cardBitmap = Bitmap.createScaledBitmap(awardSprite.
+                        getCurrentBitmap(), cardWidth, cardHeight, true);
+            } else {
+                Bitmap backBitmap = Bitmap.createScaledBitmap(GameAssets.
+                        cardBack, cardWidth, cardHeight, true);
+                cardBitmap = GameUtils.adjustBrightness(backBitmap, -0.8F);
+            }
+
+            canvas.drawBitmap(cardBitmap, cardX, cardY, null);
+
+            cardX += cardWidth + gap;
+            // Wraps after the first half of the cards; with an odd count the second row is longer.
+            if (index == awardsPage.size() / 2 - 1) {
+                cardY += cardHeight + gap;
+                cardX = startX;
+            }
+
+            index++;
+        }
+    }
+
+    private void drawDetails(Canvas canvas) {
+        Map<Integer, String> awardsPage = AwardData.pageMaps.
+                get(page);
+        // Award map keys start at 1, while pageIndex starts at 0.
+        int spriteIndex = Deck.indexOfCard(awardsPage.get(pageIndex + 1));
+        AnimatedSprite awardSprite = GameAssets.allSprites.get(spriteIndex);
+        Bitmap cardBitmap = awardSprite.getCurrentBitmap();
+        canvas.drawBitmap(cardBitmap, (int) (20.0F * GameView.density),
+                (int) (60.0F * GameView.density), null);
+        GameAssets.textPaint.setColor(GameAssets.colorLight);
+        GameAssets.textPaint.setTypeface(GameAssets.pfennigFont);
+        GameAssets.textPaint.setTextSize(18.0F * GameView.density);
+        TextPaint textPaint = new TextPaint(GameAssets.textPaint);
+        // Each page has two text arrays; the second is used when english is false.
+        int textIndex = page * 2;
+        if (!english) textIndex++;
+
+        String textString = AwardData.textArrays.get(textIndex)[pageIndex];
+        // Texts go through rotateLetters13 before HTML parsing.
+        textString = GameUtils.rotateLetters13(textString);
+        Spanned message = Html.fromHtml(textString);
+        int layoutWidth = GameView.screenWidth -
+                (int) (130.0F * GameView.density);
+        StaticLayout layout = new StaticLayout(message, textPaint,
+                layoutWidth, Layout.Alignment.ALIGN_NORMAL, 0.8F, 0.0F, false);
+        canvas.save();
+        // The 130 dp offset matches the layout width reduction and leaves room for the card on the
+        // left.
+        canvas.translate(130.0F * GameView.density,
+                50.0F * GameView.density);
+        layout.draw(canvas);
+        canvas.restore();
+        // Both controls stay hidden unless there is a previous or next award to move to.
+        GameAssets.toggleLocked.setVisible(false);
+        GameAssets.toggleOff.setVisible(false);
+        if (pageIndex != 0) {
+            GameAssets.toggleLocked.setVisible(true);
+            GameAssets.toggleLocked.draw(canvas);
+            GameAssets.textPaint.setColor(GameAssets.colorLight);
+            GameAssets.textPaint.setTextSize(16.0F * GameView.density);
+            canvas.drawText(previousLabel, previousX, previousY,
+                    GameAssets.textPaint);
+        }
+        if (pageIndex < pageCount - 1) {
+            GameAssets.toggleOff.setVisible(true);
+            GameAssets.toggleOff.draw(canvas);
+            GameAssets.textPaint.setColor(GameAssets.colorLight);
+            GameAssets.textPaint.setTextSize(16.0F * GameView.density);
+            canvas.drawText(nextLabel, nextX, nextY,
+                    GameAssets.textPaint);
+        }
+    }
+
+    @Override
+    public void enter() {
+        title = Translations.getTranslation("submenu_awards", GameView.language);
+        fadeTicks = 0;
+        showingDetails = false;
+        awardsMessage = "";
+        pressed = false;
+        touchedInside = false;
+        GameAssets.toggleOn.x = GameView.screenWidth -
+                GameAssets.toggleOn.getCurrentBitmap().getWidth() - 3;
+        GameAssets.toggleOn.y = 3;
+        GameAssets.toggleOn.setVisible(true);
+        GameAssets.toggleLocked.x = 3;
+        GameAssets.toggleLocked.y = GameView.screenHeight -
+                GameAssets.toggleLocked.getCurrentBitmap().getHeight() -
+                3;
+        GameAssets.toggleLocked.setVisible(false);
+        previousLabel = Translations.getTranslation("previous", GameView.language);
+        // The text size must be set before measureText below so the next label's width matches how
+        // it is drawn at 16 dp.
+        GameAssets.textPaint.setTextSize(16.0F * GameView.density);
+        previousX = GameAssets.toggleLocked.x +
+                GameAssets.toggleLocked.getCurrentBitmap().getWidth() +
+                (int) (10.0F * GameView.density);
+        previousY = GameView.screenHeight -
+                (int) (10.0F * GameView.density);
+        GameAssets.toggleOff.x = GameView.screenWidth -
+                GameAssets.toggleOff.getCurrentBitmap().getWidth() - 3;
+        GameAssets.toggleOff.y = GameView.screenHeight -
+                GameAssets.toggleOff.getCurrentBitmap().getHeight() - 3;
+        GameAssets.toggleOff.setVisible(false);
+        nextLabel = Translations.getTranslation("next", GameView.language);
+        int labelWidth = (int) GameAssets.textPaint.measureText(nextLabel);
+        // Right-aligns the next label 10 dp to the left of its control.
+        nextX = GameAssets.toggleOff.x - labelWidth -
+                (int) (10.0F * GameView.density);
+        nextY = GameView.screenHeight -
+                (int) (10.0F * GameView.density);
+        ready = true;
+        english = "hu".equals(GameView.language);
+        if (ready) {
+            page = 0;
+            // pageCount is how many cards are shown face up; grid taps are armed only when at
+            // least one is.
+            pageCount = GameUtils.getInt("AS308");
+            Map<Integer, String> awardsPage = AwardData.pageMaps.get(page);
+            if (pageCount != 0) {
+                pressed = true;
+            }
+            int softHighScore = GameUtils.getInt("Hard" + "SW" + 0);
+            // Example: a stored value of 23 gives 7 and 30 gives 10; zero or less gives 1.
+            int awardsProgress = softHighScore > 0 ? 10 - softHighScore % 10 : 1;
+            // The success message appears only when every award on the page is face up.
+            if (pageCount != 0 && awardsPage.size() == pageCount) {
+                awardsMessage = Translations.getTranslation("awards_success",
+                        GameView.language);
+            } else {
+                awardsMessage = Translations.formatTranslation(
+                        "awards_prompt", "" + awardsProgress, GameView.language);
+            }
+        }
+        TextPaint textPaint = new TextPaint(GameAssets.textPaint);
+        textPaint.setTextSize(18.0F * GameView.density);
+        textPaint.setColor(GameAssets.colorLight);
+        Spanned message = Html.fromHtml(awardsMessage);
+        int messageWidth = GameView.screenWidth -
+                (int) (40.0F * GameView.density);
+        // 40 dp narrower than the screen, to match the 20 dp left offset used when drawing.
+        messageLayout = new StaticLayout(message, textPaint,
+                messageWidth, Layout.Alignment.ALIGN_CENTER, 0.8F, 0.0F,
+                false);
+    }
+
+    @Override
+    public void tick() {
+        // Steps through 0, 15, … 90, then 105, after which the fade stops.
+        if (fadeTicks < 99) fadeTicks += 15;
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        // The background is drawn solid only after the fade; until then the translucent overlay at
+        // the end of draw supplies the color.
+        if (fadeTicks > 99) canvas.drawColor(Color.rgb(109, 112, 89));
+        canvas.drawBitmap(GameAssets.sideBitmaps[1],
+                GameView.density * 40.0F, GameView.density * -20.0F,
+                null);
+        canvas.drawBitmap(GameAssets.sideBitmaps[1],
+                GameView.density * -20.0F, GameView.screenHeight - GameView.density * 146.0F,
+                null);
+        canvas.drawBitmap(GameAssets.sideBitmaps[1], GameView.screenWidth
+                - GameView.density * 144.0F, GameView.density * 10.0F, null);
+        canvas.drawBitmap(GameAssets.sideBitmaps[1], GameView.screenWidth
+                - GameView.density * 128.0F, GameView.screenHeight - GameView.density * 61.0F, null);
+        canvas.drawBitmap(GameAssets.sideBitmaps[1], (int) (GameView.screenWidth / 2),
+                (int) (GameView.screenHeight / 2), null);
+        GameAssets.textPaint.setColor(Color.rgb(99, 109, 82));
+        canvas.drawRect(0.0F, 0.0F, GameView.screenWidth,
+                GameView.density * 39.0F, GameAssets.textPaint);
+        GameAssets.textPaint.setColor(Color.rgb(86, 83, 76));
+        canvas.drawLine(0.0F, GameView.density * 39.0F, GameView.screenWidth,
+                GameView.density * 39.0F, GameAssets.textPaint);
+        GameAssets.textPaint.setColor(GameAssets.colorLight);
+        GameAssets.textPaint.setTypeface(GameAssets.pfennigFont);
+        GameAssets.textPaint.setTextSize(22.0F * GameView.density);
+        canvas.drawText(title, 10.0F * GameView.density, 30.0F * GameView.density,
+                GameAssets.textPaint);
+        GameAssets.toggleOn.draw(canvas);
+        if (!showingDetails) drawAwards(canvas);
+        else drawDetails(canvas);
+        // Fade-in overlay while the screen appears.
+        if (fadeTicks < 99)
+            canvas.drawARGB(255 - fadeTicks, 109, 112, 89);
+    }
+
+    @Override
+    public void handleTouch() {
+
+        if (game.touchDown) {
+            // On press, remember which control was hit; a later match overrides an earlier one.
+            if (GameAssets.toggleOn.handleTouch(game.touchX, game.touchY,
+                    true)) {
+                game.pressedControl = GameAssets.toggleOn;
+            }
+            if (GameAssets.toggleLocked.handleTouch(game.touchX,
+                    game.touchY, true)) {
+                game.pressedControl = GameAssets.toggleLocked;
+            }
+            if (GameAssets.toggleOff.handleTouch(game.touchX,
+                    game.touchY, true)) {
+                game.pressedControl = GameAssets.toggleOff;
+            }
+            // A press inside the grid band counts only while the grid is showing and awards exist.
+            if (!showingDetails && pressed) {
+                if (game.touchX > marginX &&
+                        game.touchX < GameView.screenWidth - marginX) {
+                    if (game.touchY > marginY &&
+                            game.touchY < GameView.screenHeight - marginY) {
+                        touchedInside = true;
+                    }
+                }
+            }
+
+            // Cleared so the same press is handled only once.
+            game.touchDown = false;
+        }
+
+        if (game.touchUp) {
+            // Releases with no press on a control or inside the grid are discarded.
+            if (game.pressedControl == null &&
+                    !touchedInside) {
+                game.touchUp = false;
+                return;
+            }
+            if (GameAssets.toggleOn.equals(game.pressedControl)) {
+                // Actions fire only when the release lands on the control that was pressed.
+                if (GameAssets.toggleOn.handleTouch(game.touchUpX,
+                        game.touchUpY, false)) {
+                    game.pendingState = 3;
+                    SoundManager.play(4, 1.0F);
+                    GameAssets.toggleOn.setVisible(false);
+                }
+            }
+            if (GameAssets.toggleLocked.equals(game.pressedControl)) {
+                if (GameAssets.toggleLocked.handleTouch(game.touchUpX,
+                        game.touchUpY, false)) {
+                    pageIndex--;
+                    SoundManager.play(4, 1.0F);
+                }
+            }
+            if (GameAssets.toggleOff.equals(game.pressedControl)) {
+                if (GameAssets.toggleOff.handleTouch(game.touchUpX,
+                        game.touchUpY, false)) {
+                    pageIndex++;
+                    SoundManager.play(4, 1.0F);
+                }
+            }
+            if (!showingDetails && touchedInside) {
+                // Opening details needs both the press and the release inside the grid band.
+                if (game.touchUpX > marginX &&
+                        game.touchUpX < GameView.screenWidth - marginX) {
+                    if (game.touchUpY > marginY &&
+                            game.touchUpY < GameView.screenHeight - marginY) {
+                        showingDetails = true;
+                    }
+                }
+            }
+
+            touchedInside = false;
+            // Restores the pressed control's frame before forgetting it.
+            if (game.pressedControl != null) {
+                ((AnimatedSprite) game.pressedControl).updateFrame();
+                game.pressedControl = null;
+            }
+            game.touchUp = false;
+        }
+    }
+
+    @Override
+    public void exit() {
+
+    }
+}
