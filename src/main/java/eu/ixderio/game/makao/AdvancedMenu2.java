@@ -51,43 +51,43 @@ public class AdvancedMenu2 implements Screen {
     	// The literal is the receiver of equals, so null or any value other than exactly "on"
     	// counts as off here.
     	if("on".equals(GameView.specialAllowReq)) {
-    		GameAssets.advancedMenuSprites.get("advancedmenu_allowreqspecial")[0].setPressedBitmap(false);
-    		GameAssets.advancedMenuSprites.get("advancedmenu_allowreqspecial")[1].setPressedBitmap(true);    		
+    		GameAssets.advancedMenuSprites.get("advancedmenu_allowreqspecial")[0].setSelected(false);
+    		GameAssets.advancedMenuSprites.get("advancedmenu_allowreqspecial")[1].setSelected(true);    		
     	} else {
-    		GameAssets.advancedMenuSprites.get("advancedmenu_allowreqspecial")[1].setPressedBitmap(false);
-    		GameAssets.advancedMenuSprites.get("advancedmenu_allowreqspecial")[0].setPressedBitmap(true);
+    		GameAssets.advancedMenuSprites.get("advancedmenu_allowreqspecial")[1].setSelected(false);
+    		GameAssets.advancedMenuSprites.get("advancedmenu_allowreqspecial")[0].setSelected(true);
     	}
     	
     	if("on".equals(GameView.specialLower)) {
-    		GameAssets.advancedMenuSprites.get("advancedmenu_reqvaluecard")[0].setPressedBitmap(false);
-    		GameAssets.advancedMenuSprites.get("advancedmenu_reqvaluecard")[1].setPressedBitmap(true);    		
+    		GameAssets.advancedMenuSprites.get("advancedmenu_reqvaluecard")[0].setSelected(false);
+    		GameAssets.advancedMenuSprites.get("advancedmenu_reqvaluecard")[1].setSelected(true);    		
     	} else {
-    		GameAssets.advancedMenuSprites.get("advancedmenu_reqvaluecard")[1].setPressedBitmap(false);
-    		GameAssets.advancedMenuSprites.get("advancedmenu_reqvaluecard")[0].setPressedBitmap(true);
+    		GameAssets.advancedMenuSprites.get("advancedmenu_reqvaluecard")[1].setSelected(false);
+    		GameAssets.advancedMenuSprites.get("advancedmenu_reqvaluecard")[0].setSelected(true);
     	}
     	
     	if("on".equals(GameView.specialFront)) {
-    		GameAssets.advancedMenuSprites.get("advancedmenu_specialfront")[0].setPressedBitmap(false);
-    		GameAssets.advancedMenuSprites.get("advancedmenu_specialfront")[1].setPressedBitmap(true);    		
+    		GameAssets.advancedMenuSprites.get("advancedmenu_specialfront")[0].setSelected(false);
+    		GameAssets.advancedMenuSprites.get("advancedmenu_specialfront")[1].setSelected(true);    		
     	} else {
-    		GameAssets.advancedMenuSprites.get("advancedmenu_specialfront")[1].setPressedBitmap(false);
-    		GameAssets.advancedMenuSprites.get("advancedmenu_specialfront")[0].setPressedBitmap(true);
+    		GameAssets.advancedMenuSprites.get("advancedmenu_specialfront")[1].setSelected(false);
+    		GameAssets.advancedMenuSprites.get("advancedmenu_specialfront")[0].setSelected(true);
     	}
     	
     	if("on".equals(GameView.reqAnyCard)) {
-    		GameAssets.advancedMenuSprites.get("advancedmenu_reqanycard")[0].setPressedBitmap(false);
-    		GameAssets.advancedMenuSprites.get("advancedmenu_reqanycard")[1].setPressedBitmap(true);    		
+    		GameAssets.advancedMenuSprites.get("advancedmenu_reqanycard")[0].setSelected(false);
+    		GameAssets.advancedMenuSprites.get("advancedmenu_reqanycard")[1].setSelected(true);    		
     	} else {
-    		GameAssets.advancedMenuSprites.get("advancedmenu_reqanycard")[1].setPressedBitmap(false);
-    		GameAssets.advancedMenuSprites.get("advancedmenu_reqanycard")[0].setPressedBitmap(true);
+    		GameAssets.advancedMenuSprites.get("advancedmenu_reqanycard")[1].setSelected(false);
+    		GameAssets.advancedMenuSprites.get("advancedmenu_reqanycard")[0].setSelected(true);
     	}
     	
     	if("on".equals(GameView.multiCard)) {
-    		GameAssets.advancedMenuSprites.get("advancedmenu_multicard")[0].setPressedBitmap(false);
-    		GameAssets.advancedMenuSprites.get("advancedmenu_multicard")[1].setPressedBitmap(true);    		
+    		GameAssets.advancedMenuSprites.get("advancedmenu_multicard")[0].setSelected(false);
+    		GameAssets.advancedMenuSprites.get("advancedmenu_multicard")[1].setSelected(true);    		
     	} else {
-    		GameAssets.advancedMenuSprites.get("advancedmenu_multicard")[1].setPressedBitmap(false);
-    		GameAssets.advancedMenuSprites.get("advancedmenu_multicard")[0].setPressedBitmap(true);
+    		GameAssets.advancedMenuSprites.get("advancedmenu_multicard")[1].setSelected(false);
+    		GameAssets.advancedMenuSprites.get("advancedmenu_multicard")[0].setSelected(true);
     	}    	
     }	
 
@@ -446,7 +446,7 @@ public class AdvancedMenu2 implements Screen {
 				// The pressed control's frame is always reset and the reference cleared, so the
 				// next press starts fresh.
 				if(state.pressedControl != null) {
-					state.pressedControl.updateFrame();
+					((AnimatedSprite) state.pressedControl).updateFrame();
 					state.pressedControl = null;
 				}				
 				

@@ -221,7 +221,7 @@ public class AwardsMenu implements Screen {
                 awardsMessage = Translations.getTranslation("awards_success",
                         GameView.language);
             } else {
-                awardsMessage = Translations.formatTranslation(
+                awardsMessage = Translations.getFormattedTranslation(
                         "awards_prompt", "" + awardsProgress, GameView.language);
             }
         }

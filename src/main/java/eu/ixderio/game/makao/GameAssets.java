@@ -50,7 +50,7 @@ public final class GameAssets {
 	public static AnimatedSprite toggleSprite, toggleOn, toggleOff, toggleLocked, sprite1, cardSlot1, cardSlot2, cardSlot3, cardSlot4,
 		menuButton1, menuButton2, menuButton3, menuButton4, menuButton5, tableButton, tableButtonHover;
 	private static Bitmap toggleOnBitmap, toggleOffBitmap, cursorBitmap;
-	public static AnimatedSprite[] suitIcons, miniCards;
+	public static AnimatedSprite[] colorChoices, miniCards;
 	public static Bitmap tabBackground, scrollTrack, handBackground, cardBack;
 	
 	/**
@@ -115,7 +115,7 @@ public final class GameAssets {
 					bmp = Bitmap.createScaledBitmap(bmp,(int)(bmp.getWidth()*sClientCard),(int)(bmp.getHeight()*sClientCard),true);
 					Card card=new Card(Deck.ALL_CARDS[i],bmp);
 					card.setHoverBitmap(GameUtils.applyTint(card.getCurrentBitmap()));
-					card.setSpacing(extend);
+					card.setPathSpacing(extend);
 					allSprites.add(card);
 					// Advance the offset past the block just decoded, then move to the next
 					// length. The offset must be added before the increment.
@@ -409,14 +409,14 @@ public final class GameAssets {
 				float miniScale=density/5f;
 					// One block per suit, in order. Changing the number of suits shifts every
 					// offset the card loader reads afterwards.
-					suitIcons=new AnimatedSprite[Deck.SUITS.length];
-					for (int i = 0; i < suitIcons.length; i++) {
+					colorChoices=new AnimatedSprite[Deck.SUITS.length];
+					for (int i = 0; i < colorChoices.length; i++) {
 						preload=BitmapFactory.decodeByteArray(block, blockStart, blockLengths[blockIndex++]);
 						preload=Bitmap.createScaledBitmap(preload,(int)(preload.getWidth()*miniScale),(int)(preload.getHeight()*miniScale),true);
-						suitIcons[i] = new AnimatedSprite(preload);
-						suitIcons[i].setHoverBitmap(GameUtils.recolorPixels(suitIcons[i].getCurrentBitmap(), 0xa0a0a0, 100));
-						suitIcons[i].setPressedBitmap(GameUtils.recolorPixels(suitIcons[i].getCurrentBitmap(), 0xf0f0f0, 30));
-						suitIcons[i].setHitMargin(10);
+						colorChoices[i] = new AnimatedSprite(preload);
+						colorChoices[i].setHoverBitmap(GameUtils.recolorPixels(colorChoices[i].getCurrentBitmap(), 0xa0a0a0, 100));
+						colorChoices[i].setPressedBitmap(GameUtils.recolorPixels(colorChoices[i].getCurrentBitmap(), 0xf0f0f0, 30));
+						colorChoices[i].setHitMargin(10);
 						blockStart+=blockLengths[blockIndex - 1];
 					}
 				int width=(int)(144*density);

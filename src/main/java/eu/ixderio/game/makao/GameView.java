@@ -122,13 +122,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		// needs an entry here, or screens.get returns null.
 		screens.put(1, new LanguageMenu(this));
 		screens.put(3, new MainMenuScreen(this));
-		screens.put(2, new OptionsScreen(this));
+		screens.put(2, new MenuScreen(this));
 		screens.put(4, new GameScreen(this));
 		screens.put(5, new MenuScreen(this));
 		screens.put(6, new RulesScreen(this));
 		screens.put(7, new AdvancedMenu(this));
 		screens.put(8, new LevelMenuScreen(this));
-		screens.put(10, new SoundScreen(this));
+		screens.put(10, new MenuScreen(this));
 		screens.put(11, new AwardsMenu(this));
 		screens.put(12, new AdvancedMenu2(this));
 		

@@ -10,8 +10,8 @@ import java.util.List;
 public class Hand {
 
 	public String name;
-	public List<MenuButton> hand;
-	public List<MenuButton> pile;
+	public List<Card> hand;
+	public List<Card> pile;
 	public List<String> selectedNames;
 	public List<String> choices;
 	public int cardCount, score;
@@ -22,8 +22,8 @@ public class Hand {
 		cardCount = 0;
 		score = 0;
 		name = handName;
-		hand = new ArrayList<MenuButton>();
-		pile = new ArrayList<MenuButton>();
+		hand = new ArrayList<Card>();
+		pile = new ArrayList<Card>();
 		selectedNames = new ArrayList<String>();
 		choices = new ArrayList<String>();
 	}
@@ -34,7 +34,7 @@ public class Hand {
 		// An unknown card name adds nothing and returns false.
 		if(Deck.indexOfCard(card) != -1){
 			// add card sprite
-			MenuButton sprite = (MenuButton) GameAssets.allSprites.get(Deck.indexOfCard(card));
+			Card sprite = GameAssets.allSprites.get(Deck.indexOfCard(card));
 			sprite.setVisible(true);	// display card
 			added = this.hand.add(sprite);
 		}
@@ -45,7 +45,7 @@ public class Hand {
 	public boolean removeCard(String card) {
 		
 		int index = Deck.indexOfCard(card);
-		MenuButton cardSprite = GameAssets.allSprites.get(index);
+		Card cardSprite = GameAssets.allSprites.get(index);
 		
 		return this.hand.remove(cardSprite);
 	}

@@ -280,28 +280,28 @@ public class MainMenuScreen implements Screen
 						if(GameAssets.cardSlot1.equals(view.pressedControl))
 							if(GameAssets.cardSlot1.handleTouch(view.touchUpX, view.touchUpY, false))
 								{								
-									view.nextScreen = 4;
+									view.pendingState = 4;
 									SoundManager.play(4, 1.0F);
 								}
 						
 						if(GameAssets.cardSlot2.equals(view.pressedControl))
 							if(GameAssets.cardSlot2.handleTouch(view.touchUpX, view.touchUpY, false))
 								{								
-									view.nextScreen = 5;
+									view.pendingState = 5;
 									SoundManager.play(4, 1.0F);
 								}
 
 						if(GameAssets.cardSlot3.equals(view.pressedControl))
 							if(GameAssets.cardSlot3.handleTouch(view.touchUpX, view.touchUpY, false))
 								{								
-									view.nextScreen = 6;
+									view.pendingState = 6;
 									SoundManager.play(4, 1.0F);
 								}
 
 						if(GameAssets.cardSlot4.equals(view.pressedControl))
 							if(GameAssets.cardSlot4.handleTouch(view.touchUpX, view.touchUpY, false))
 								{								
-									view.nextScreen = 8;
+									view.pendingState = 8;
 									SoundManager.play(4, 1.0F);
 								}
 
@@ -330,14 +330,14 @@ public class MainMenuScreen implements Screen
 								{								
 									SoundManager.play(4, 1.0F);
 		                    		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.page.example/cardgame"));
-		                    		((Activity)view.getContext()).startActivity(i);
+		                    		view.activity.startActivity(i);
 								}
 						
 						// The pressed control is released and cleared whether or not its action
 						// fired, so the next touch down starts fresh.
 						if(view.pressedControl != null)
 							{
-								((AnimatedSprite) view.pressedControl).release();
+								((AnimatedSprite) view.pressedControl).updateFrame();
 								view.pressedControl = null;
 							}
 						

@@ -60,7 +60,7 @@ public class MakaoActivity extends Activity implements SensorEventListener {
         GameAssets.loadUiAssets(assets, screenWidth, screenHeight, scale);
         GameAssets.loadCardAssets(this, assets, screenWidth, screenHeight,
                 scale);
-        Translations.load(assets);
+        Translations.loadLanguages(assets);
     }
 
     /**

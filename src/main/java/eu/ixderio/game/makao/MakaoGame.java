@@ -797,7 +797,7 @@ public class MakaoGame {
 						getPlayerByName("human").cardCount = 1;
 					}
 
-					GameplayScreen.barScale = 0.f;
+					GameScreen.barScale = 0.f;
 					advanceTurn();
 					setPhase(GameState.Closed);
 

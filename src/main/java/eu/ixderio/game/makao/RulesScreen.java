@@ -172,6 +172,7 @@ public class RulesScreen implements Screen {
 		}
 		
 		// draw text
+		canvas.save();
 		canvas.clipRect(10 * game.density, listTop, 10 * game.density + textWidth,
 				listTop + viewHeight, Region.Op.REPLACE);
 		// Text is clipped to the area between header and footer. scrollOffset is never above 0 and

@@ -2,9 +2,9 @@ package eu.ixderio.game.makao.support;
 
 import java.util.Comparator;
 
-import eu.ixderio.game.makao.MenuButton;
+import eu.ixderio.game.makao.Card;
 
-public class CardComparator implements Comparator<MenuButton> {
+public class CardComparator implements Comparator<Card> {
 	private String three = "3";
 	private String two = "2";
 	private String seven = "7";
@@ -15,11 +15,11 @@ public class CardComparator implements Comparator<MenuButton> {
 	}
 
 	@Override
-	public int compare(MenuButton o1, MenuButton o2) {
+	public int compare(Card o1, Card o2) {
 		// Only the rank after the first character is compared, so labels must have at least one
 		// character.
-		String p1 = o1.getLabel().substring(1);
-		String p2 = o2.getLabel().substring(1);
+		String p1 = o1.getName().substring(1);
+		String p2 = o2.getName().substring(1);
 		int result = 0;
 		if (p1.equals(three) && !p2.equals(three)) {
 			result = -1;

@@ -6,14 +6,14 @@ import android.graphics.Canvas;
 import eu.ixderio.game.makao.support.AnimatedSprite;
 
 /**
- * Labeled sprite button. Frame 0 is normal, frame 1 is the optional pressed frame, and frame 2 is
+ * Card sprite labeled with the card's name. Frame 0 is normal, frame 1 is the optional pressed frame, and frame 2 is
  * selected.
  */
-public class MenuButton extends AnimatedSprite {
+public class Card extends AnimatedSprite {
     private String label;
     private boolean visible2;
 
-    public MenuButton(String string, Bitmap bitmap) {
+    public Card(String string, Bitmap bitmap) {
         super(bitmap);
         label = string;
         visible2 = true;
@@ -61,7 +61,7 @@ public class MenuButton extends AnimatedSprite {
         return false;
     }
 
-    public void setVisible2(boolean bool) {
+    public void setFaceUp(boolean bool) {
         visible2 = bool;
     }
 
@@ -76,7 +76,7 @@ public class MenuButton extends AnimatedSprite {
                 canvas.drawBitmap(GameAssets.cardBack, x, y, null);
     }
 
-    public String getLabel() {
+    public String getName() {
         return label;
     }
 }

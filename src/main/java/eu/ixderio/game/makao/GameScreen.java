@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.os.Build;
 
 import eu.ixderio.game.makao.support.AnimatedSprite;
-import eu.ixderio.game.makao.support.ContentTables;
+import eu.ixderio.game.makao.engine.AwardData;
 import eu.ixderio.game.makao.support.GameUtils;
 import eu.ixderio.game.makao.support.MenuConstants;
 import eu.ixderio.game.makao.support.SoundManager;
@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 @SuppressWarnings("ConstantConditions")
-public class GameplayScreen implements Screen {
+public class GameScreen implements Screen {
     private MakaoGame gameState;
     public boolean exitOpen = false;
     private GameView surface;
@@ -88,9 +88,9 @@ public class GameplayScreen implements Screen {
             new Point(GameView.screenWidth, (GameView.screenHeight - GameAssets.cardBack.getHeight()) / 2)
     };
 
-    public GameplayScreen() {}
+    public GameScreen() {}
 
-    public GameplayScreen(GameView view) {
+    public GameScreen(GameView view) {
         surface = view;
         gameState = new MakaoGame(view);
     }
@@ -174,12 +174,12 @@ public class GameplayScreen implements Screen {
             } else if (!card.isMoving()) {
                 card.setVisible(false);
             }
-            int state = card.updateState();
+            int state = card.nextPathPoint();
             if (card.isMoving()) {
                 animating = true;
                 // Cards of type 3 travel face down, so drawn cards are not revealed before they
                 // arrive.
-                if (card.getType() == 3) {
+                if (card.getMoveSpeed() == 3) {
                     card.setFaceUp(false);
                     card.setVisible(true);
                 } else {
@@ -190,7 +190,7 @@ public class GameplayScreen implements Screen {
             if (state == 4) {
                 // Type 1 is handled as a played card reaching the table. Every other type
                 // finishing here is a drawn card arriving in the hand.
-                if (card.getType() == 1) {
+                if (card.getMoveSpeed() == 1) {
                     moved.add(card.getName());
                     playedCount++;
                     gameState.lastPlayerIndex = 0;
@@ -380,10 +380,10 @@ public class GameplayScreen implements Screen {
                 }
             }
             card.setVisible(true);
-            int state = card.updateState();
+            int state = card.nextPathPoint();
             if (card.isMoving()) {
                 animating = true;
-                if (card.getType() == 3) {
+                if (card.getMoveSpeed() == 3) {
                     card.setFaceUp(false);
                 } else {
                     card.setFaceUp(true);
@@ -391,7 +391,7 @@ public class GameplayScreen implements Screen {
                 movementInProgress = true;
             }
             if (state == 4) {
-                if (card.getType() == 1) {
+                if (card.getMoveSpeed() == 1) {
                     card.setFaceUp(true);
                     moved.add(card.getName());
                     playedCount++;
@@ -519,7 +519,7 @@ public class GameplayScreen implements Screen {
             }
             sprite.setFaceUp(true);
             sprite.setVisible(true);
-            sprite.updateState();
+            sprite.nextPathPoint();
             if (sprite.isMoving()) {
                 animating = true;
             }
@@ -679,7 +679,7 @@ public class GameplayScreen implements Screen {
                 if ("advanced".equals(gameState.difficulty) && (after == 1 || after % 10 == 0)) {
                     if (startEasy) {
                         int idx = GameUtils.getInt("AS308");
-                        if (ContentTables.pageMaps.get(0).size() > idx) {
+                        if (AwardData.pageMaps.get(0).size() > idx) {
                             GameUtils.putInt("AS308", idx + 1);
                             goldWin = true;
                         }
@@ -816,7 +816,7 @@ public class GameplayScreen implements Screen {
                 int tw = (int) GameAssets.textPaint.measureText(gold);
                 Bitmap card;
                 if (startEasy) {
-                    Map page = ContentTables.pageMaps.get(0);
+                    Map page = AwardData.pageMaps.get(0);
                     int idx = GameUtils.getInt("AS308");
                     try {
                         // The lookup uses the counter after finishGame has already incremented it.
@@ -1571,7 +1571,7 @@ public class GameplayScreen implements Screen {
                         }
                     }
                 }
-                if (surface.pressedControl == null && gameState.getCurrentPlayer() == gameState.indexOfPlayer("human") && !animating && gameState.getBusyPlayer() == -1) {
+                if (surface.pressedControl == null && gameState.getCurrentPlayer() == gameState.indexOfPlayer("human") && !animating && gameState.getPreviousPlayer() == -1) {
                     int count = gameState.getPlayerByName("human").hand.size();
                     for (int i = 0; i < count; i++) {
                         int last = findPlayableCardIndex();
@@ -1611,7 +1611,7 @@ public class GameplayScreen implements Screen {
                 return;
             }
             if (!startVisible && !endVisible && !exitOpen) {
-                if (gameState.getCurrentPlayer() == gameState.indexOfPlayer("human") && !animating && gameState.getBusyPlayer() == -1) {
+                if (gameState.getCurrentPlayer() == gameState.indexOfPlayer("human") && !animating && gameState.getPreviousPlayer() == -1) {
                     int count = gameState.getPlayerByName("human").hand.size();
                     for (int i = 0; i < count; i++) {
                         if (gameState.getPlayerByName("human").hand.get(i).equals(surface.pressedControl)) {
@@ -1727,7 +1727,7 @@ public class GameplayScreen implements Screen {
             }
             Object pressed = surface.pressedControl;
             if (pressed != null) {
-                ((AnimatedSprite) pressed).release();
+                ((AnimatedSprite) pressed).updateFrame();
                 surface.pressedControl = null;
             }
             surface.touchUp = false;
