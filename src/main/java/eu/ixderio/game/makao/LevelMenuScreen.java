@@ -107,7 +107,7 @@ public class LevelMenuScreen implements Screen {
 			GameAssets.textPaint.setTextSize(16 * GameView.density);
 			canvas.drawText(levelTitles[level], x + 8 * GameView.density, panelY + 20 * GameView.density, GameAssets.textPaint);
 			for (int i = 0; i < names.length; i++) {
-				float rowY = panelY + (48 + i * 32) * GameView.density;
+				float rowY = panelY + (44 + i * 30) * GameView.density;
 				GameAssets.textPaint.setTextSize(13 * GameView.density);
 				GameAssets.textPaint.setColor(GameAssets.colorLight);
 				canvas.drawText(names[i], x + 8 * GameView.density, rowY, GameAssets.textPaint);
