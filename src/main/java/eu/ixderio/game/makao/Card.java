@@ -6,8 +6,8 @@ import android.graphics.Canvas;
 import eu.ixderio.game.makao.support.AnimatedSprite;
 
 /**
- * Card sprite labeled with the card's name. Frame 0 is normal, frame 1 is the optional pressed frame, and frame 2 is
- * selected.
+ * Card sprite labeled with the card's name. Frame 0 is normal, frame 1 is the optional pressed
+ * frame, and frame 2 is selected.
  */
 public class Card extends AnimatedSprite {
     private String label;

@@ -1,6 +1,5 @@
 package eu.ixderio.game.makao;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import eu.ixderio.game.makao.support.AnimatedSprite;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
  * Starts MakaoActivity as the tests' user would, and drives the GameView it built: touches and
  * keys as events, frames in the loop's own order on the shared surface.
  */
+@SuppressWarnings("unchecked")
 public class GameHost {
     public final MakaoActivity activity;
     public final GameView view;
@@ -43,6 +45,11 @@ public class GameHost {
         for (int i = 0; i < count; i++) {
             frame();
         }
+    }
+
+    /** The screen registered under an id, as GameView holds it. */
+    public Screen screenOf(int id) {
+        return ((Map<Integer, Screen>) field(view, "screens")).get(id);
     }
 
     public Bitmap screen() {
@@ -106,7 +113,6 @@ public class GameHost {
         }
     }
 
-    @SuppressWarnings("unchecked")
     public static <T> T field(Object owner, String name) {
         try {
             Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();

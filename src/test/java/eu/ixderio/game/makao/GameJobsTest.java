@@ -36,7 +36,7 @@ public class GameJobsTest {
         host.open(3);
         host.tap(GameAssets.cardSlot1);
         assertEquals(4, GameView.gameState);
-        screen = (GameScreen) MenuJobsTest.screen(host, 4);
+        screen = (GameScreen) host.screenOf(4);
         game = field(screen, "gameState");
         host.frames(8);
         assertTrue(screen.startVisible);

@@ -131,7 +131,7 @@ public class MenuJobsTest {
         assertEquals(3, GameView.gameState);
 
         host.open(4);
-        MakaoGame game = field(screen(host, 4), "gameState");
+        MakaoGame game = field(host.screenOf(4), "gameState");
         assertEquals("9", game.twoRank);
         assertTrue(game.sortHand);
         assertFalse(game.getValues().contains("9"));
@@ -141,7 +141,7 @@ public class MenuJobsTest {
     public void rulesScrollOnADragAndTheCornersLeadOn() {
         GameHost host = mainMenu();
         host.open(6);
-        Screen rules = screen(host, 6);
+        Screen rules = host.screenOf(6);
         host.touch(MotionEvent.ACTION_DOWN, 400, 300);
         host.frame();
         host.touch(MotionEvent.ACTION_MOVE, 400, 200);
@@ -181,7 +181,7 @@ public class MenuJobsTest {
         GameUtils.putInt("HardSG0", 9);
         GameUtils.putInt("EasySG2", 7);
         host.open(8);
-        Screen statistics = screen(host, 8);
+        Screen statistics = host.screenOf(8);
         int[][] wins = field(statistics, "wins");
         int[][] games = field(statistics, "games");
         assertEquals(4, wins[1][0]);
@@ -201,7 +201,7 @@ public class MenuJobsTest {
         GameHost host = mainMenu();
         GameUtils.putInt("AS308", 3);
         host.open(11);
-        Screen awards = screen(host, 11);
+        Screen awards = host.screenOf(11);
         // the first card (won) is the red ace; the fourth is not won yet and shows a greyed back
         int cardHeight = (480 - (int) (130 * GameView.density)) / 2;
         int cardWidth = (int) (cardHeight * 0.6);
@@ -247,9 +247,5 @@ public class MenuJobsTest {
         host.tap(sprite("menu_sound", 1));
         host.tap(GameAssets.toggleOff);
         assertFalse(shadowOf(pool).wasResourcePlayed(R.raw.sound4));
-    }
-
-    static Screen screen(GameHost host, int id) {
-        return ((java.util.Map<Integer, Screen>) field(host.view, "screens")).get(id);
     }
 }
