@@ -126,8 +126,9 @@ public class Deck
         // swap each card with a random one
         for (int i = 0; i < this.cards.size(); i++)
         {
-            // Each position swaps with any position in the whole list, including itself.
-            int rnd = GameUtils.randomInt(0, this.cards.size() - 1);
+            // Each position swaps with itself or a later position, so every order is equally
+            // likely.
+            int rnd = GameUtils.randomInt(i, this.cards.size() - 1);
             String buf = this.cards.get(rnd);
             this.cards.set(rnd, this.cards.get(i));
             this.cards.set(i, buf);

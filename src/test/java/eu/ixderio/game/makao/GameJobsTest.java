@@ -75,6 +75,12 @@ public class GameJobsTest {
         framesUntil(() -> screen.endVisible);
     }
 
+    /** After SAY the draw button hides, and the human plays a card. */
+    private boolean saidItOnItsTurn() {
+        return game.getCurrentPlayer() == 0 && (boolean) field(screen, "humanSpeaking") && !(boolean) field(screen, "animating")
+                && game.getPlayer(0).hand.size() > 0;
+    }
+
     private Card card(String name) {
         return GameAssets.allSprites.get(Deck.indexOfCard(name));
     }
@@ -105,7 +111,7 @@ public class GameJobsTest {
                 host.tap(choice);
             } else if (GameAssets.toggleSprite.isVisible()) {
                 host.tap(GameAssets.toggleSprite);
-            } else if (GameAssets.tableButton.isVisible()) {
+            } else if (GameAssets.tableButton.isVisible() || saidItOnItsTurn()) {
                 Card playable = null;
                 for (Card card : human.hand) {
                     if (playable == null && card.isVisible() && game.canPlay(card.getName())) {

@@ -9,11 +9,13 @@ import android.graphics.Bitmap;
 
 import eu.ixderio.game.makao.support.AnimatedSprite;
 import eu.ixderio.game.makao.support.CardComparator;
+import eu.ixderio.game.makao.support.GameUtils;
 import eu.ixderio.game.makao.support.Translations;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -180,6 +182,22 @@ public class RulesTest {
         }
         assertNull(deck.draw());
         assertNull(deck.removeAt(0));
+    }
+
+    @Test
+    public void shufflePutsEveryCardOnTopAlike() {
+        GameUtils.random = new Random(7);
+        Deck deck = new Deck();
+        int[] onTop = new int[Deck.ALL_CARDS.length];
+        for (int i = 0; i < 32000; i++) {
+            deck.reset();
+            deck.shuffle();
+            onTop[Deck.indexOfCard(deck.peek(1).get(0))]++;
+        }
+        // 1000 each is fair; swapping each place with any place gives the second card about 1320
+        for (int count : onTop) {
+            assertTrue(count > 850 && count < 1150);
+        }
     }
 
     @Test
