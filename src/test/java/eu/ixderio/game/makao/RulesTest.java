@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import eu.ixderio.game.makao.support.AnimatedSprite;
 import eu.ixderio.game.makao.support.CardComparator;
@@ -22,7 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules under the game's jobs: MakaoGame, Deck, CardComparator, AnimatedSprite, Translations. */
+/**
+ * The rules under the game's jobs: MakaoGame, Deck, CardComparator, AnimatedSprite, GameUtils,
+ * Translations.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
     private GameHost host;
@@ -228,6 +232,15 @@ public class RulesTest {
         assertEquals(4, sprite.nextPathPoint());
         assertEquals(40, sprite.x);
         assertEquals(1, sprite.nextPathPoint());
+    }
+
+    @Test
+    public void recolorKeepsOpaqueWhiteAndFadesTheRest() {
+        Bitmap in = Bitmap.createBitmap(new int[] {Color.WHITE, Color.rgb(200, 100, 50)}, 2, 1, Bitmap.Config.ARGB_8888);
+        Bitmap out = GameUtils.recolorPixels(in, 0xf0f0f0, 50);
+        assertEquals(0xFFFFFF, out.getPixel(0, 0) & 0xFFFFFF);
+        assertTrue(Color.alpha(out.getPixel(0, 0)) > 250);
+        assertEquals(50, Color.alpha(out.getPixel(1, 0)));
     }
 
     @Test

@@ -57,7 +57,7 @@ public class GameUtils {
 		for (int i = 0; i < pixels.length; i++) {
 			int original = pixels[i];
 			// A fehéret nem szinezzük át, mindig fehér marad
-			int masked = (original != 16777215) ? (original & mask) : original;
+			int masked = (original != 0xFFFFFFFF) ? (original & mask) : original;
 			// The alpha byte is 0 when nothing survives the mask, 255 when the masked value is -1,
 			// and otherwise opacity. Pixels whose original value is 0xFFFFFF keep alpha 0.
 			int color = (masked != 0) ? ((-1 == masked) ? 255 : (opacity > 0 && original != 16777215) ? opacity : 0) : 0;
