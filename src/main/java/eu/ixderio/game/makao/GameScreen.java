@@ -1388,7 +1388,7 @@ public class GameScreen implements Screen {
                     cluster.add(0, sprite.getName());
                     gameState.drawnThisTurn = 1;
                     int step = (int) (13 * GameView.density);
-                    pull += cluster.size();
+                    pull = cluster.size();
                     // Cards are started in reverse order so the chosen card, index 0, is launched
                     // last from where it already lies.
                     for (int i = cluster.size() - 1; i >= 0; i--) {

@@ -196,6 +196,18 @@ public class GameJobsTest {
     }
 
     @Test
+    public void aComputerPlayingTwoOfFourCardsHasNothingToSay() {
+        GameView.multiCard = "on";
+        rigHumanTurn("p9", "mx", "za");
+        Hand computer = game.getPlayer(1);
+        GameHost.hand(game, 1, "p9", "p8", "m8", "zx", "tx");
+        computer.cardCount = 0;
+        host.tap(GameAssets.tableButton);
+        framesUntil(() -> card("m8").isMoving());
+        assertEquals(0, computer.cardCount);
+    }
+
+    @Test
     public void sayingItWithTheButtonKeepsTheLastCard() {
         rigHumanTurn("px", "p8", "p9");
         framesUntil(() -> GameAssets.toggleSprite.isVisible());
