@@ -50,13 +50,13 @@ public class Card extends AnimatedSprite {
             return true;
         }
 
-        if (currentlyDown) {
+        // Outside, a press or a release with a pressed frame restores the selected or normal frame.
+        if (currentlyDown || frames[1] != null) {
             if (isSelected())
                 frameIndex = 2;
             else
                 frameIndex = 0;
-        } else if (frames[1] != null)
-            frameIndex = 1;
+        }
 
         return false;
     }
