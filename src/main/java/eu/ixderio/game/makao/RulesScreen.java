@@ -3,7 +3,6 @@ package eu.ixderio.game.makao;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Region;
 import android.text.Html;
 import android.text.Layout;
 import android.text.Spanned;
@@ -174,7 +173,7 @@ public class RulesScreen implements Screen {
 		// draw text
 		canvas.save();
 		canvas.clipRect(10 * game.density, listTop, 10 * game.density + textWidth,
-				listTop + viewHeight, Region.Op.REPLACE);
+				listTop + viewHeight);
 		// Text is clipped to the area between header and footer. scrollOffset is never above 0 and
 		// moves the text up.
 		canvas.translate(10 * game.density, listTop + scrollOffset);
