@@ -87,8 +87,8 @@ public final class GameAssets {
 	/**
 	 * Shared cursor into blockLengths for both loaders. loadUiAssets resets it to 5 and leaves it
 	 * after the last suit icon. loadCardAssets then increments it once and uses it for the first
-	 * card length. So the card lengths it reads depend on loadUiAssets having run first, on
-	 * wantedVersion, and on Deck.SUITS.length.
+	 * card length. So the card lengths it reads depend on loadUiAssets having run first, and on
+	 * Deck.SUITS.length.
 	 */
 	private static int blockIndex=1;
 	
@@ -199,12 +199,13 @@ public final class GameAssets {
 			in.read(block);in.close();
 
 				blockIndex=5;
-				// With version 329 the first image is neither decoded nor stepped over. blockStart
-				// stays at blockLengths[4] and blockIndex stays at 5, so the next decode uses that
-				// same offset and length entry.
+				// With version 329 the first image is not decoded, only stepped over, so the next
+				// decode still reads the second block.
 				if(wantedVersion!=329){
 					sideBitmaps[0]=BitmapFactory.decodeByteArray(block,blockStart,blockLengths[blockIndex++]);
 					blockStart+=blockLengths[blockIndex-1];
+				} else {
+					blockStart+=blockLengths[blockIndex++];
 				}
 				
 				sideBitmaps[2]=BitmapFactory.decodeByteArray(block,blockStart,blockLengths[blockIndex++]);

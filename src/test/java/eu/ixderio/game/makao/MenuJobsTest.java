@@ -18,6 +18,7 @@ import eu.ixderio.game.makao.support.SoundManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The menu screens' jobs, from the start of MakaoActivity on. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +53,15 @@ public class MenuJobsTest {
         new GameHost();
         assertEquals(3, GameView.gameState);
         assertEquals("en", GameView.language);
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h329dp-land-mdpi")
+    public void firstStartOnAScreen329PixelsHighLoadsTheArt() {
+        GameHost host = new GameHost();
+        host.frame();
+        assertEquals(1, GameView.gameState);
+        assertEquals(Deck.ALL_CARDS.length, GameAssets.allSprites.size());
     }
 
     @Test
