@@ -106,8 +106,8 @@ public class MainMenuScreen implements Screen
 					{
 					}
 				versionText = "v" + versionName;
-				GameAssets.textPaint.setTextSize(18 * GameView.density);
-				// Measured at 18dp here and 13dp in from the right edge.
+				GameAssets.textPaint.setTextSize(16 * GameView.density);
+				// Measured at 16dp, the size draw() uses, and 13dp in from the right edge.
 				versionX = rx - (int) GameAssets.textPaint.measureText(versionText) - (int) (13 * GameView.density);
 				versionY = (int) (15 * GameView.density);
 				
