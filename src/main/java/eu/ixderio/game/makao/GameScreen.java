@@ -1123,13 +1123,13 @@ public class GameScreen implements Screen {
             question = Translations.getFormattedTranslation("start_message_computer", MenuConstants.playerNames[gameState.getCurrentPlayer()], GameView.language);
         }
         Translations.getTranslation("simple_game", GameView.language);
+        GameAssets.textPaint.setTextSize(20 * GameView.density);
         int tw = (int) GameAssets.textPaint.measureText(question);
         int x = (GameView.screenWidth - hp) / 2;
         int right = (GameView.screenWidth + hp) / 2;
         int bottom = vp + y;
         drawPanel(canvas, x, y, right, bottom, 0);
 
-        GameAssets.textPaint.setTextSize(20 * GameView.density);
         GameAssets.textPaint.setColor(Color.WHITE);
         canvas.drawText(question, (GameView.screenWidth - tw) / 2, (int) (30 * GameView.density) + y, GameAssets.textPaint);
 
