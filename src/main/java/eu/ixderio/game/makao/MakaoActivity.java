@@ -192,7 +192,9 @@ public class MakaoActivity extends Activity implements SensorEventListener {
             setContentView(gameLayout);
             showAdDelayed();
         }
-        // Paired with the unregister in onPause so readings stop while paused.
+        // Paired with the unregister in onPause so readings stop while paused. The first reading
+        // after a pause is a new baseline.
+        sensorPrimed = false;
         sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
     }
 
