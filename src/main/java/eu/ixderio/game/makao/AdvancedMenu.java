@@ -265,8 +265,8 @@ public class AdvancedMenu implements Screen
         if (fadeAlpha < 99)
         {
             // At fadeAlpha 0 the overlay is fully opaque (alpha 255). The last overlay drawn is at
-            // 255 - 90 = 165.
-            canvas.drawARGB(255 - fadeAlpha, 109, 112, 89);
+            // (99 - 90) * 255 / 99 = 23.
+            canvas.drawARGB((99 - fadeAlpha) * 255 / 99, 109, 112, 89);
         }
     }
     

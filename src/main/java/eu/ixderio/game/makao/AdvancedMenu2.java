@@ -293,10 +293,10 @@ public class AdvancedMenu2 implements Screen {
 		}		
 	
 		
-		// Overlay alpha falls 255, 240, ..., 165 across the fade frames. It is drawn last so it
+		// Overlay alpha falls 255, 216, ..., 23 across the fade frames. It is drawn last so it
 		// covers everything.
 		if(fadeAlpha < 99) {
-			canvas.drawARGB(255-fadeAlpha, 109, 112, 89);
+			canvas.drawARGB((99 - fadeAlpha) * 255 / 99, 109, 112, 89);
 		}
 	}
 

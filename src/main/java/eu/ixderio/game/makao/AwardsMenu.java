@@ -276,7 +276,7 @@ public class AwardsMenu implements Screen {
         else drawDetails(canvas);
         // Fade-in overlay while the screen appears.
         if (fadeTicks < 99)
-            canvas.drawARGB(255 - fadeTicks, 109, 112, 89);
+            canvas.drawARGB((99 - fadeTicks) * 255 / 99, 109, 112, 89);
     }
 
     @Override

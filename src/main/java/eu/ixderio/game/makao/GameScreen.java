@@ -1497,7 +1497,7 @@ public class GameScreen implements Screen {
         }
         if (fadeAlpha < 99) {
             // The fade overlay is drawn last so it covers dialogs too.
-            canvas.drawARGB(255 - fadeAlpha, 28, 44, 6);
+            canvas.drawARGB((99 - fadeAlpha) * 255 / 99, 28, 44, 6);
         }
     }
 

@@ -126,7 +126,7 @@ public class LevelMenuScreen implements Screen {
 		canvas.drawText(awardsLabel, labelX, labelY, GameAssets.textPaint);
 
 		if (fadeAlpha < 99) {
-			canvas.drawARGB(255 - fadeAlpha, 109, 112, 89);
+			canvas.drawARGB((99 - fadeAlpha) * 255 / 99, 109, 112, 89);
 		}
 	}
 

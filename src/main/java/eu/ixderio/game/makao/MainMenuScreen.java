@@ -220,10 +220,10 @@ public class MainMenuScreen implements Screen
 				GameAssets.menuSprites.get("menu_languages")[0].draw(canvas);
 				GameAssets.menuSprites.get("menu_languages")[1].draw(canvas);
 				
-				// Overlay alpha falls from 255 to 165 over the fade, then the overlay disappears
+				// Overlay alpha falls from 255 to 23 over the fade, then the overlay disappears
 				// once fadeAlpha reaches 105.
 				if(fadeAlpha<99)
-					canvas.drawARGB(255-fadeAlpha, 109, 96, 89);
+					canvas.drawARGB((99 - fadeAlpha) * 255 / 99, 109, 96, 89);
 			}
 
 		@Override

@@ -123,7 +123,7 @@ public class MenuScreen implements Screen {
 
         // fade in from the background colour
         if (fadeProgress < 99) {
-            canvas.drawARGB(255 - fadeProgress, 109, 112, 89);
+            canvas.drawARGB((99 - fadeProgress) * 255 / 99, 109, 112, 89);
         }
     }
 

@@ -180,7 +180,7 @@ public class RulesScreen implements Screen {
 		textLayout.draw(canvas);
 		canvas.restore();
 		
-		if(fadeAlpha < 99){ canvas.drawARGB(255 -fadeAlpha, 109, 112, 89); }
+		if(fadeAlpha < 99){ canvas.drawARGB((99 - fadeAlpha) * 255 / 99, 109, 112, 89); }
 	}
 
 	// screen control handling
