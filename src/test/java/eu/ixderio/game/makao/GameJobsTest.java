@@ -77,8 +77,8 @@ public class GameJobsTest {
 
     /** After SAY the draw button hides, and the human plays a card. */
     private boolean saidItOnItsTurn() {
-        return game.getCurrentPlayer() == 0 && (boolean) field(screen, "humanSpeaking") && !(boolean) field(screen, "animating")
-                && game.getPlayer(0).hand.size() > 0;
+        return game.getCurrentPlayer() == 0 && game.getPlayer(0).hand.size() > 0
+                && (boolean) field(screen, "humanSpeaking") && !(boolean) field(screen, "animating");
     }
 
     private Card card(String name) {
