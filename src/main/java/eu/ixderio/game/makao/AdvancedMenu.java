@@ -76,16 +76,16 @@ public class AdvancedMenu implements Screen
         fadeAlpha = 0;
 
         // position the buttons
-        GameAssets.toggleOn.x = GameView.screenWidth - GameAssets.toggleOn.getCurrentBitmap().getWidth() - 3; // right side
-        GameAssets.toggleOn.y = 3; // top side
-        GameAssets.toggleOn.setVisible(true);
-        GameAssets.toggleLocked.x = 3; // left side
-        GameAssets.toggleLocked.y = GameView.screenHeight - GameAssets.toggleLocked.getCurrentBitmap().getHeight() - 3; // bottom side
-        GameAssets.toggleLocked.setVisible(true);
+        GameAssets.homeButton.x = GameView.screenWidth - GameAssets.homeButton.getCurrentBitmap().getWidth() - 3; // right side
+        GameAssets.homeButton.y = 3; // top side
+        GameAssets.homeButton.setVisible(true);
+        GameAssets.backButton.x = 3; // left side
+        GameAssets.backButton.y = GameView.screenHeight - GameAssets.backButton.getCurrentBitmap().getHeight() - 3; // bottom side
+        GameAssets.backButton.setVisible(true);
         // "RULES" text
         rulesTitle = Translations.getTranslation("menu_rules", GameView.language);
         // Starts 10dp past the right edge of the bottom-left button, so the text sits next to it.
-        rulesX = GameAssets.toggleLocked.x + GameAssets.toggleLocked.getCurrentBitmap().getWidth() + (int)(10 * GameView.density); // right of the button
+        rulesX = GameAssets.backButton.x + GameAssets.backButton.getCurrentBitmap().getWidth() + (int)(10 * GameView.density); // right of the button
         rulesY = GameView.screenHeight - (int)(10 * GameView.density); // bottom side
         
         // show the toggle button
@@ -200,9 +200,9 @@ public class AdvancedMenu implements Screen
         GameAssets.textPaint.setTextSize(22 * GameView.density);
         canvas.drawText(title, 10 * GameView.density, 30 * GameView.density, GameAssets.textPaint); // x,y location
 
-        // the two toggle buttons
-        GameAssets.toggleOn.draw(canvas); // right side
-        GameAssets.toggleLocked.draw(canvas); // left side
+        // the two corner buttons
+        GameAssets.homeButton.draw(canvas); // right side
+        GameAssets.backButton.draw(canvas); // left side
         // RULES text, next to the bottom-left button
         GameAssets.textPaint.setColor(GameAssets.colorLight);
         GameAssets.textPaint.setTextSize(16 * GameView.density);
@@ -288,13 +288,13 @@ public class AdvancedMenu implements Screen
             {
                 state.pressedControl = GameAssets.advancedMenuSprites.get("advancedmenu_hidesaybutton")[1];
             }
-            if (GameAssets.toggleOn.handleTouch(state.touchX, state.touchY, true))
+            if (GameAssets.homeButton.handleTouch(state.touchX, state.touchY, true))
             {
-                state.pressedControl = GameAssets.toggleOn;
+                state.pressedControl = GameAssets.homeButton;
             }
-            if (GameAssets.toggleLocked.handleTouch(state.touchX, state.touchY, true))
+            if (GameAssets.backButton.handleTouch(state.touchX, state.touchY, true))
             {
-                state.pressedControl = GameAssets.toggleLocked;
+                state.pressedControl = GameAssets.backButton;
             }
             state.touchDown = false;
         }
@@ -323,14 +323,14 @@ public class AdvancedMenu implements Screen
                 updateSayButton();
                 SoundManager.play(4, 1);
             }
-            if (GameAssets.toggleOn.equals(state.pressedControl) && GameAssets.toggleOn.handleTouch(state.touchUpX, state.touchUpY, false))
+            if (GameAssets.homeButton.equals(state.pressedControl) && GameAssets.homeButton.handleTouch(state.touchUpX, state.touchUpY, false))
             {
                 // leave the menu
                 state.pendingState = 3;
                 SoundManager.play(4, 1);
-                GameAssets.toggleOn.setVisible(false);
+                GameAssets.homeButton.setVisible(false);
             }
-            if (GameAssets.toggleLocked.equals(state.pressedControl) && GameAssets.toggleLocked.handleTouch(state.touchUpX, state.touchUpY, false))
+            if (GameAssets.backButton.equals(state.pressedControl) && GameAssets.backButton.handleTouch(state.touchUpX, state.touchUpY, false))
             {
                 // show the rules
                 state.pendingState = 6;

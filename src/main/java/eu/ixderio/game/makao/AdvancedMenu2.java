@@ -97,18 +97,18 @@ public class AdvancedMenu2 implements Screen {
 		fadeAlpha = 0;
 		
 		// Unlike the rest of the layout, these 3px margins are raw pixels, not scaled by density.
-		GameAssets.toggleOn.x = (GameView.screenWidth - GameAssets.toggleOn.getCurrentBitmap().getWidth()) - 3;
-		GameAssets.toggleOn.y = 3;
-		GameAssets.toggleOn.setVisible(true);
+		GameAssets.homeButton.x = (GameView.screenWidth - GameAssets.homeButton.getCurrentBitmap().getWidth()) - 3;
+		GameAssets.homeButton.y = 3;
+		GameAssets.homeButton.setVisible(true);
 
-		GameAssets.toggleLocked.x = 3;
-		GameAssets.toggleLocked.y = (GameView.screenHeight - GameAssets.toggleLocked.getCurrentBitmap().getHeight()) - 3;   		
-		GameAssets.toggleLocked.setVisible(true);
+		GameAssets.backButton.x = 3;
+		GameAssets.backButton.y = (GameView.screenHeight - GameAssets.backButton.getCurrentBitmap().getHeight()) - 3;   		
+		GameAssets.backButton.setVisible(true);
 		
 		settingsLabel = Translations.getTranslation("menu_settings", GameView.language);
-		// The settings label sits 10dp right of the locked toggle, with its baseline 10dp above
+		// The settings label sits 10dp right of the back button, with its baseline 10dp above
 		// the bottom edge.
-		settingsX = GameAssets.toggleLocked.x + GameAssets.toggleLocked.getCurrentBitmap().getWidth() + (int)(10*GameView.density);
+		settingsX = GameAssets.backButton.x + GameAssets.backButton.getCurrentBitmap().getWidth() + (int)(10*GameView.density);
 		settingsY = GameView.screenHeight - (int)(10*GameView.density);
 				
 		GameAssets.textPaint.setColor(GameAssets.colorCream);		
@@ -191,9 +191,9 @@ public class AdvancedMenu2 implements Screen {
 		GameAssets.textPaint.setTextSize(22*GameView.density);
 		canvas.drawText(title, 10f*GameView.density, 30f*GameView.density, GameAssets.textPaint);
 
-		//Toggles
-		GameAssets.toggleOn.draw(canvas);
-		GameAssets.toggleLocked.draw(canvas);
+		//Corner buttons
+		GameAssets.homeButton.draw(canvas);
+		GameAssets.backButton.draw(canvas);
 		GameAssets.textPaint.setColor(GameAssets.colorLight);
 		GameAssets.textPaint.setTextSize(16*GameView.density);
 		canvas.drawText(settingsLabel, settingsX, settingsY, GameAssets.textPaint);
@@ -320,13 +320,13 @@ public class AdvancedMenu2 implements Screen {
 				}
 			}
 			
-			// The toggles are checked after the menu sprites, so if both are hit the toggle
+			// The corner buttons are checked after the menu sprites, so if both are hit the button
 			// overwrites pressedControl.
-			if(GameAssets.toggleOn.handleTouch(state.touchX, state.touchY, true)) {
-				state.pressedControl = GameAssets.toggleOn;				
+			if(GameAssets.homeButton.handleTouch(state.touchX, state.touchY, true)) {
+				state.pressedControl = GameAssets.homeButton;				
 			}
-			if(GameAssets.toggleLocked.handleTouch(state.touchX, state.touchY, true)) {
-				state.pressedControl = GameAssets.toggleLocked;				
+			if(GameAssets.backButton.handleTouch(state.touchX, state.touchY, true)) {
+				state.pressedControl = GameAssets.backButton;				
 			}
 			
 			state.touchDown = false;
@@ -426,17 +426,17 @@ public class AdvancedMenu2 implements Screen {
 					}
 				}				
 				
-				if(GameAssets.toggleOn.equals(state.pressedControl)) {
-					if(GameAssets.toggleOn.handleTouch(state.touchUpX, state.touchUpY, false)) {
-						// Hands the next screen value to GameView; the toggle is hidden as it is
+				if(GameAssets.homeButton.equals(state.pressedControl)) {
+					if(GameAssets.homeButton.handleTouch(state.touchUpX, state.touchUpY, false)) {
+						// Hands the next screen value to GameView; the home button is hidden as it is
 						// left.
 						state.pendingState = 3;
 						SoundManager.play(4, 1);
-						GameAssets.toggleOn.setVisible(false);
+						GameAssets.homeButton.setVisible(false);
 					} 
 				}
-				if(GameAssets.toggleLocked.equals(state.pressedControl)) {
-					if(GameAssets.toggleLocked.handleTouch(state.touchUpX, state.touchUpY, false)) {
+				if(GameAssets.backButton.equals(state.pressedControl)) {
+					if(GameAssets.backButton.handleTouch(state.touchUpX, state.touchUpY, false)) {
 						state.pendingState = 5;
 						SoundManager.play(4, 1);
 					} 

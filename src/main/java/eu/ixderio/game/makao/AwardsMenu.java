@@ -144,19 +144,19 @@ public class AwardsMenu implements Screen {
         layout.draw(canvas);
         canvas.restore();
         // Both controls stay hidden unless there is a previous or next award to move to.
-        GameAssets.toggleLocked.setVisible(false);
-        GameAssets.toggleOff.setVisible(false);
+        GameAssets.backButton.setVisible(false);
+        GameAssets.nextButton.setVisible(false);
         if (pageIndex != 0) {
-            GameAssets.toggleLocked.setVisible(true);
-            GameAssets.toggleLocked.draw(canvas);
+            GameAssets.backButton.setVisible(true);
+            GameAssets.backButton.draw(canvas);
             GameAssets.textPaint.setColor(GameAssets.colorLight);
             GameAssets.textPaint.setTextSize(16.0F * GameView.density);
             canvas.drawText(previousLabel, previousX, previousY,
                     GameAssets.textPaint);
         }
         if (pageIndex < pageCount - 1) {
-            GameAssets.toggleOff.setVisible(true);
-            GameAssets.toggleOff.draw(canvas);
+            GameAssets.nextButton.setVisible(true);
+            GameAssets.nextButton.draw(canvas);
             GameAssets.textPaint.setColor(GameAssets.colorLight);
             GameAssets.textPaint.setTextSize(16.0F * GameView.density);
             canvas.drawText(nextLabel, nextX, nextY,
@@ -172,33 +172,33 @@ public class AwardsMenu implements Screen {
         awardsMessage = "";
         pressed = false;
         touchedInside = false;
-        GameAssets.toggleOn.x = GameView.screenWidth -
-                GameAssets.toggleOn.getCurrentBitmap().getWidth() - 3;
-        GameAssets.toggleOn.y = 3;
-        GameAssets.toggleOn.setVisible(true);
-        GameAssets.toggleLocked.x = 3;
-        GameAssets.toggleLocked.y = GameView.screenHeight -
-                GameAssets.toggleLocked.getCurrentBitmap().getHeight() -
+        GameAssets.homeButton.x = GameView.screenWidth -
+                GameAssets.homeButton.getCurrentBitmap().getWidth() - 3;
+        GameAssets.homeButton.y = 3;
+        GameAssets.homeButton.setVisible(true);
+        GameAssets.backButton.x = 3;
+        GameAssets.backButton.y = GameView.screenHeight -
+                GameAssets.backButton.getCurrentBitmap().getHeight() -
                 3;
-        GameAssets.toggleLocked.setVisible(false);
+        GameAssets.backButton.setVisible(false);
         previousLabel = Translations.getTranslation("previous", GameView.language);
         // The text size must be set before measureText below so the next label's width matches how
         // it is drawn at 16 dp.
         GameAssets.textPaint.setTextSize(16.0F * GameView.density);
-        previousX = GameAssets.toggleLocked.x +
-                GameAssets.toggleLocked.getCurrentBitmap().getWidth() +
+        previousX = GameAssets.backButton.x +
+                GameAssets.backButton.getCurrentBitmap().getWidth() +
                 (int) (10.0F * GameView.density);
         previousY = GameView.screenHeight -
                 (int) (10.0F * GameView.density);
-        GameAssets.toggleOff.x = GameView.screenWidth -
-                GameAssets.toggleOff.getCurrentBitmap().getWidth() - 3;
-        GameAssets.toggleOff.y = GameView.screenHeight -
-                GameAssets.toggleOff.getCurrentBitmap().getHeight() - 3;
-        GameAssets.toggleOff.setVisible(false);
+        GameAssets.nextButton.x = GameView.screenWidth -
+                GameAssets.nextButton.getCurrentBitmap().getWidth() - 3;
+        GameAssets.nextButton.y = GameView.screenHeight -
+                GameAssets.nextButton.getCurrentBitmap().getHeight() - 3;
+        GameAssets.nextButton.setVisible(false);
         nextLabel = Translations.getTranslation("next", GameView.language);
         int labelWidth = (int) GameAssets.textPaint.measureText(nextLabel);
         // Right-aligns the next label 10 dp to the left of its control.
-        nextX = GameAssets.toggleOff.x - labelWidth -
+        nextX = GameAssets.nextButton.x - labelWidth -
                 (int) (10.0F * GameView.density);
         nextY = GameView.screenHeight -
                 (int) (10.0F * GameView.density);
@@ -271,7 +271,7 @@ public class AwardsMenu implements Screen {
         GameAssets.textPaint.setTextSize(22.0F * GameView.density);
         canvas.drawText(title, 10.0F * GameView.density, 30.0F * GameView.density,
                 GameAssets.textPaint);
-        GameAssets.toggleOn.draw(canvas);
+        GameAssets.homeButton.draw(canvas);
         if (!showingDetails) drawAwards(canvas);
         else drawDetails(canvas);
         // Fade-in overlay while the screen appears.
@@ -284,17 +284,17 @@ public class AwardsMenu implements Screen {
 
         if (game.touchDown) {
             // On press, remember which control was hit; a later match overrides an earlier one.
-            if (GameAssets.toggleOn.handleTouch(game.touchX, game.touchY,
+            if (GameAssets.homeButton.handleTouch(game.touchX, game.touchY,
                     true)) {
-                game.pressedControl = GameAssets.toggleOn;
+                game.pressedControl = GameAssets.homeButton;
             }
-            if (GameAssets.toggleLocked.handleTouch(game.touchX,
+            if (GameAssets.backButton.handleTouch(game.touchX,
                     game.touchY, true)) {
-                game.pressedControl = GameAssets.toggleLocked;
+                game.pressedControl = GameAssets.backButton;
             }
-            if (GameAssets.toggleOff.handleTouch(game.touchX,
+            if (GameAssets.nextButton.handleTouch(game.touchX,
                     game.touchY, true)) {
-                game.pressedControl = GameAssets.toggleOff;
+                game.pressedControl = GameAssets.nextButton;
             }
             // A press inside the grid band counts only while the grid is showing and awards exist.
             if (!showingDetails && pressed) {
@@ -318,24 +318,24 @@ public class AwardsMenu implements Screen {
                 game.touchUp = false;
                 return;
             }
-            if (GameAssets.toggleOn.equals(game.pressedControl)) {
+            if (GameAssets.homeButton.equals(game.pressedControl)) {
                 // Actions fire only when the release lands on the control that was pressed.
-                if (GameAssets.toggleOn.handleTouch(game.touchUpX,
+                if (GameAssets.homeButton.handleTouch(game.touchUpX,
                         game.touchUpY, false)) {
                     game.pendingState = 3;
                     SoundManager.play(4, 1.0F);
-                    GameAssets.toggleOn.setVisible(false);
+                    GameAssets.homeButton.setVisible(false);
                 }
             }
-            if (GameAssets.toggleLocked.equals(game.pressedControl)) {
-                if (GameAssets.toggleLocked.handleTouch(game.touchUpX,
+            if (GameAssets.backButton.equals(game.pressedControl)) {
+                if (GameAssets.backButton.handleTouch(game.touchUpX,
                         game.touchUpY, false)) {
                     pageIndex--;
                     SoundManager.play(4, 1.0F);
                 }
             }
-            if (GameAssets.toggleOff.equals(game.pressedControl)) {
-                if (GameAssets.toggleOff.handleTouch(game.touchUpX,
+            if (GameAssets.nextButton.equals(game.pressedControl)) {
+                if (GameAssets.nextButton.handleTouch(game.touchUpX,
                         game.touchUpY, false)) {
                     pageIndex++;
                     SoundManager.play(4, 1.0F);

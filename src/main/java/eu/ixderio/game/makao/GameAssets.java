@@ -47,7 +47,7 @@ public final class GameAssets {
 	public static int colorLight, colorCream, colorDark, colorPanel, colorPanelShade, colorGrey, colorStone, colorOlive;
 	
 	// Sprites
-	public static AnimatedSprite toggleSprite, toggleOn, toggleOff, toggleLocked, sprite1, cardSlot1, cardSlot2, cardSlot3, cardSlot4,
+	public static AnimatedSprite toggleSprite, homeButton, nextButton, backButton, sprite1, cardSlot1, cardSlot2, cardSlot3, cardSlot4,
 		menuButton1, menuButton2, menuButton3, menuButton4, menuButton5, tableButton, tableButtonHover;
 	private static Bitmap toggleOnBitmap, toggleOffBitmap, cursorBitmap;
 	public static AnimatedSprite[] colorChoices, miniCards;
@@ -353,18 +353,18 @@ public final class GameAssets {
 				preload = createRoundedPanel(wantedVersion, scale, scale, 5 * density, density, preload, (int)(2 * density)); 
 				
 				Bitmap preloadHighlighted=GameUtils.adjustSaturation(preload,6);
-				toggleOn = new AnimatedSprite(preload);
-				toggleOn.setHoverBitmap(preloadHighlighted);
-				toggleOn.setHitMargin(10);
+				homeButton = new AnimatedSprite(preload);
+				homeButton.setHoverBitmap(preloadHighlighted);
+				homeButton.setHitMargin(10);
 				blockStart+=blockLengths[blockIndex - 1];
 				
 				preload=BitmapFactory.decodeByteArray(block, blockStart, blockLengths[blockIndex++]);
 				preload=Bitmap.createScaledBitmap(preload,(int)(preload.getWidth()*density*0.9f),(int)(preload.getHeight()*density*0.9f),true);
 				Bitmap panel = createRoundedPanel(wantedVersion, scale, scale, 5 * density, density, preload, (int)(8 * density)); 
 				preloadHighlighted=GameUtils.adjustBrightness(panel, 0.7f);
-				toggleOff = new AnimatedSprite(panel);
-				toggleOff.setHoverBitmap(preloadHighlighted);
-				toggleOff.setHitMargin(30);
+				nextButton = new AnimatedSprite(panel);
+				nextButton.setHoverBitmap(preloadHighlighted);
+				nextButton.setHitMargin(30);
 				blockStart+=blockLengths[blockIndex - 1];
 				
 				// the same icon turned upside down
@@ -375,9 +375,9 @@ public final class GameAssets {
 				preload = Bitmap.createBitmap(preload, 0, 0, preload.getWidth(), preload.getHeight(), mat, false);
 				preload = createRoundedPanel(wantedVersion, scale, scale, 5 * density, density, preload, (int)(6 * density)); 
 				preloadHighlighted=GameUtils.adjustBrightness(preload, 0.7f);
-				toggleLocked = new AnimatedSprite(preload);
-				toggleLocked.setHoverBitmap(preloadHighlighted);
-				toggleLocked.setHitMargin(30);	
+				backButton = new AnimatedSprite(preload);
+				backButton.setHoverBitmap(preloadHighlighted);
+				backButton.setHitMargin(30);	
 				
 				panel=createRoundedPanel(wantedVersion, (int)(30 * density), (int)(30 * density), 5 * density, density, null, 0);
 				preload=GameUtils.recolorPixels(panel, 192, 140);preloadHighlighted=GameUtils.recolorPixels(panel, 192, 200);

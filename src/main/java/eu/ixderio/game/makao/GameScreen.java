@@ -1227,9 +1227,9 @@ public class GameScreen implements Screen {
         GameAssets.tableButtonHover.x = discardX + (GameAssets.cardBack.getWidth() - GameAssets.tableButtonHover.getCurrentBitmap().getWidth()) / 2;
         GameAssets.tableButtonHover.y = discardY + (GameAssets.cardBack.getHeight() - GameAssets.tableButtonHover.getCurrentBitmap().getHeight()) / 2;
         GameAssets.tableButtonHover.setVisible(true);
-        GameAssets.toggleOn.x = GameView.screenWidth - GameAssets.toggleOn.getCurrentBitmap().getWidth() - 3;
-        GameAssets.toggleOn.y = 3;
-        GameAssets.toggleOn.setVisible(true);
+        GameAssets.homeButton.x = GameView.screenWidth - GameAssets.homeButton.getCurrentBitmap().getWidth() - 3;
+        GameAssets.homeButton.y = 3;
+        GameAssets.homeButton.setVisible(true);
         playerName = GameUtils.getPlayerName();
         introPending = true;
         // resetGame runs last because it needs the positions computed above.
@@ -1246,9 +1246,9 @@ public class GameScreen implements Screen {
         // The exit control in the corner is hidden while any dialog or panel is open. It is not
         // shown again once pendingState is 3, which the menu and exit-confirm buttons set.
         if (awaitingRequest || startVisible || endVisible || exitOpen) {
-            GameAssets.toggleOn.setVisible(false);
+            GameAssets.homeButton.setVisible(false);
         } else if (surface.pendingState != 3) {
-            GameAssets.toggleOn.setVisible(true);
+            GameAssets.homeButton.setVisible(true);
         }
         // An open exit dialog freezes every game update, including animation and speech timers.
         if (exitOpen) {
@@ -1482,7 +1482,7 @@ public class GameScreen implements Screen {
             drawSpeech(canvas);
         }
 
-        GameAssets.toggleOn.draw(canvas);
+        GameAssets.homeButton.draw(canvas);
         if (startVisible) {
             drawStartScreen(canvas);
         }
@@ -1585,8 +1585,8 @@ public class GameScreen implements Screen {
                         }
                     }
                 }
-                if (GameAssets.toggleOn.handleTouch(surface.touchX, surface.touchY, true)) {
-                    surface.pressedControl = GameAssets.toggleOn;
+                if (GameAssets.homeButton.handleTouch(surface.touchX, surface.touchY, true)) {
+                    surface.pressedControl = GameAssets.homeButton;
                 }
                 if (requestOpen) {
                     for (int i = 0; i < GameAssets.colorChoices.length; i++) {
@@ -1669,7 +1669,7 @@ public class GameScreen implements Screen {
                         }
                     }
                 }
-                if (GameAssets.toggleOn.equals(surface.pressedControl) && GameAssets.toggleOn.handleTouch(surface.touchUpX, surface.touchUpY, false)) {
+                if (GameAssets.homeButton.equals(surface.pressedControl) && GameAssets.homeButton.handleTouch(surface.touchUpX, surface.touchUpY, false)) {
                     exitOpen = true;
                     SoundManager.play(4, 1.0f);
                 }
@@ -1691,14 +1691,14 @@ public class GameScreen implements Screen {
                 surface.pendingState = 3;
                 setButtonGroup(2);
                 SoundManager.play(4, 1.0f);
-                GameAssets.toggleOn.setVisible(false);
+                GameAssets.homeButton.setVisible(false);
             }
             if (GameAssets.menuButton3.equals(surface.pressedControl) && GameAssets.menuButton3.handleTouch(surface.touchUpX, surface.touchUpY, false)) {
                 surface.pendingState = 3;
                 setButtonGroup(3);
                 exitOpen = false;
                 SoundManager.play(4, 1.0f);
-                GameAssets.toggleOn.setVisible(false);
+                GameAssets.homeButton.setVisible(false);
             }
             if (GameAssets.menuButton4.equals(surface.pressedControl) && GameAssets.menuButton4.handleTouch(surface.touchUpX, surface.touchUpY, false)) {
                 exitOpen = false;

@@ -52,24 +52,24 @@ public class LevelMenuScreen implements Screen {
 		gap = (GameView.screenWidth - GameAssets.tabBackground.getWidth() * LEVEL_KEYS.length) / (LEVEL_KEYS.length + 1);
 		panelY = (int) (50 * GameView.density);
 
-		GameAssets.toggleOn.x = GameView.screenWidth - GameAssets.toggleOn.getCurrentBitmap().getWidth() - 3;
-		GameAssets.toggleOn.y = 3;
-		GameAssets.toggleOn.setVisible(true);
-		GameAssets.toggleOff.x = GameView.screenWidth - GameAssets.toggleOff.getCurrentBitmap().getWidth() - 3;
-		GameAssets.toggleOff.y = GameView.screenHeight - GameAssets.toggleOff.getCurrentBitmap().getHeight() - 3;
-		GameAssets.toggleOff.setVisible(true);
+		GameAssets.homeButton.x = GameView.screenWidth - GameAssets.homeButton.getCurrentBitmap().getWidth() - 3;
+		GameAssets.homeButton.y = 3;
+		GameAssets.homeButton.setVisible(true);
+		GameAssets.nextButton.x = GameView.screenWidth - GameAssets.nextButton.getCurrentBitmap().getWidth() - 3;
+		GameAssets.nextButton.y = GameView.screenHeight - GameAssets.nextButton.getCurrentBitmap().getHeight() - 3;
+		GameAssets.nextButton.setVisible(true);
 
 		// the awards label sits 10dp left of the bottom button
 		awardsLabel = Translations.getTranslation("submenu_awards", GameView.language);
 		GameAssets.textPaint.setTextSize(16 * GameView.density);
-		labelX = GameAssets.toggleOff.x - (int) GameAssets.textPaint.measureText(awardsLabel) - (int) (10 * GameView.density);
+		labelX = GameAssets.nextButton.x - (int) GameAssets.textPaint.measureText(awardsLabel) - (int) (10 * GameView.density);
 		labelY = GameView.screenHeight - (int) (10 * GameView.density);
 		fadeAlpha = 0;
 	}
 
 	@Override
 	public void exit() {
-		GameAssets.toggleOn.setVisible(false);
+		GameAssets.homeButton.setVisible(false);
 	}
 
 	@Override
@@ -119,8 +119,8 @@ public class LevelMenuScreen implements Screen {
 		GameAssets.textPaint.setTextSize(14 * GameView.density);
 		canvas.drawText(legend, gap, panelY + GameAssets.tabBackground.getHeight() + 20 * GameView.density, GameAssets.textPaint);
 
-		GameAssets.toggleOn.draw(canvas);
-		GameAssets.toggleOff.draw(canvas);
+		GameAssets.homeButton.draw(canvas);
+		GameAssets.nextButton.draw(canvas);
 		GameAssets.textPaint.setColor(GameAssets.colorLight);
 		GameAssets.textPaint.setTextSize(16 * GameView.density);
 		canvas.drawText(awardsLabel, labelX, labelY, GameAssets.textPaint);
@@ -133,11 +133,11 @@ public class LevelMenuScreen implements Screen {
 	@Override
 	public void handleTouch() {
 		if (game.touchDown) {
-			if (GameAssets.toggleOn.handleTouch(game.touchX, game.touchY, true)) {
-				game.pressedControl = GameAssets.toggleOn;
+			if (GameAssets.homeButton.handleTouch(game.touchX, game.touchY, true)) {
+				game.pressedControl = GameAssets.homeButton;
 			}
-			if (GameAssets.toggleOff.handleTouch(game.touchX, game.touchY, true)) {
-				game.pressedControl = GameAssets.toggleOff;
+			if (GameAssets.nextButton.handleTouch(game.touchX, game.touchY, true)) {
+				game.pressedControl = GameAssets.nextButton;
 			}
 			game.touchDown = false;
 		}
@@ -146,12 +146,12 @@ public class LevelMenuScreen implements Screen {
 				game.touchUp = false;
 				return;
 			}
-			if (GameAssets.toggleOn.equals(game.pressedControl) && GameAssets.toggleOn.handleTouch(game.touchUpX, game.touchUpY, false)) {
+			if (GameAssets.homeButton.equals(game.pressedControl) && GameAssets.homeButton.handleTouch(game.touchUpX, game.touchUpY, false)) {
 				game.pendingState = 3;
 				SoundManager.play(4, 1f);
-				GameAssets.toggleOn.setVisible(false);
+				GameAssets.homeButton.setVisible(false);
 			}
-			if (GameAssets.toggleOff.equals(game.pressedControl) && GameAssets.toggleOff.handleTouch(game.touchUpX, game.touchUpY, false)) {
+			if (GameAssets.nextButton.equals(game.pressedControl) && GameAssets.nextButton.handleTouch(game.touchUpX, game.touchUpY, false)) {
 				game.pendingState = 11;
 				SoundManager.play(4, 1f);
 			}

@@ -85,7 +85,7 @@ public class MainMenuScreen implements Screen
 				GameAssets.cardSlot4.y = GameView.screenHeight - (GameAssets.cardSlot4.getCurrentBitmap().getHeight() * 1) - (int) (12 * GameView.density) * 1;
 				GameAssets.cardSlot4.setVisible(true);
 				
-				GameAssets.toggleOn.setVisible(false);
+				GameAssets.homeButton.setVisible(false);
 				
 				// Copyright feliratok
 				int rx = GameView.screenWidth;

@@ -12,7 +12,7 @@ import eu.ixderio.game.makao.support.SoundManager;
 import eu.ixderio.game.makao.support.Translations;
 
 /**
- * Settings screen with three option columns (players, level, sound) and two corner toggles.
+ * Settings screen with three option columns (players, level, sound) and two corner buttons.
  * Choices are saved as strings on release and mirrored back into the option sprites' selected
  * state.
  */
@@ -35,8 +35,8 @@ public class MenuScreen implements Screen {
     }
 
     /**
-     * Must run after toggleOff.x is set, because the label is right-aligned 10dp left of that
-     * toggle. It also refreshes the title for the current language.
+     * Must run after nextButton.x is set, because the label is right-aligned 10dp left of that
+     * button. It also refreshes the title for the current language.
      */
     private void layoutLabels() {
         title = Translations.getTranslation("menu_settings", GameView.language);
@@ -46,7 +46,7 @@ public class MenuScreen implements Screen {
         // so the size must be set before measuring.
         GameAssets.textPaint.setTextSize(16 * GameView.density);
         int advancedWidth = (int) GameAssets.textPaint.measureText(advancedLabel);
-        advancedLabelX = GameAssets.toggleOff.x - advancedWidth - (int) (10 * GameView.density);
+        advancedLabelX = GameAssets.nextButton.x - advancedWidth - (int) (10 * GameView.density);
         advancedLabelY = GameView.screenHeight - (int) (10 * GameView.density);
     }
 
@@ -110,8 +110,8 @@ public class MenuScreen implements Screen {
             }
         }
 
-        GameAssets.toggleOn.draw(canvas);
-        GameAssets.toggleOff.draw(canvas);
+        GameAssets.homeButton.draw(canvas);
+        GameAssets.nextButton.draw(canvas);
 
         GameAssets.textPaint.setColor(GameAssets.colorLight);
         GameAssets.textPaint.setTextSize(16 * GameView.density);
@@ -173,24 +173,24 @@ public class MenuScreen implements Screen {
         GameAssets.textPaint.setTypeface(GameAssets.pfennigFont);
         GameAssets.textPaint.setTextSize(20 * GameView.density);
 
-        // The toggles are pinned 3 raw pixels from the right edge, top and bottom, not scaled by
+        // The corner buttons are pinned 3 raw pixels from the right edge, top and bottom, not scaled by
         // density.
-        GameAssets.toggleOn.x = GameView.screenWidth - GameAssets.toggleOn.getCurrentBitmap().getWidth() - 3;
-        GameAssets.toggleOn.y = 3;
-        GameAssets.toggleOn.setVisible(true);
+        GameAssets.homeButton.x = GameView.screenWidth - GameAssets.homeButton.getCurrentBitmap().getWidth() - 3;
+        GameAssets.homeButton.y = 3;
+        GameAssets.homeButton.setVisible(true);
 
-        GameAssets.toggleOff.x = GameView.screenWidth - GameAssets.toggleOff.getCurrentBitmap().getWidth() - 3;
-        GameAssets.toggleOff.y = GameView.screenHeight - GameAssets.toggleOff.getCurrentBitmap().getHeight() - 3;
-        GameAssets.toggleOff.setVisible(true);
+        GameAssets.nextButton.x = GameView.screenWidth - GameAssets.nextButton.getCurrentBitmap().getWidth() - 3;
+        GameAssets.nextButton.y = GameView.screenHeight - GameAssets.nextButton.getCurrentBitmap().getHeight() - 3;
+        GameAssets.nextButton.setVisible(true);
 
         syncOptionStates();
 
         advancedLabel = Translations.getTranslation("submenu_advanced", GameView.language);
         GameAssets.textPaint.setTextSize(16 * GameView.density);
         int advancedWidth = (int) GameAssets.textPaint.measureText(advancedLabel);
-        advancedLabelX = GameAssets.toggleOff.x - advancedWidth - (int) (10 * GameView.density);
+        advancedLabelX = GameAssets.nextButton.x - advancedWidth - (int) (10 * GameView.density);
         advancedLabelY = GameView.screenHeight - (int) (10 * GameView.density);
-        // Placed after the toggle positioning, which it depends on.
+        // Placed after the button positioning, which it depends on.
         layoutLabels();
         fadeProgress = 0;
     }
@@ -201,7 +201,7 @@ public class MenuScreen implements Screen {
 
     @Override
     public void handleTouch() {
-        // Only the first menu sprite hit is recorded. A hit on either toggle overrides it.
+        // Only the first menu sprite hit is recorded. A hit on either corner button overrides it.
         if (gameState.touchDown) {
             boolean matched = false;
             for (Map.Entry<String, AnimatedSprite[]> entry : GameAssets.menuSprites.entrySet()) {
@@ -216,11 +216,11 @@ public class MenuScreen implements Screen {
                     break;
                 }
             }
-            if (GameAssets.toggleOn.handleTouch(gameState.touchX, gameState.touchY, true)) {
-                gameState.pressedControl = GameAssets.toggleOn;
+            if (GameAssets.homeButton.handleTouch(gameState.touchX, gameState.touchY, true)) {
+                gameState.pressedControl = GameAssets.homeButton;
             }
-            if (GameAssets.toggleOff.handleTouch(gameState.touchX, gameState.touchY, true)) {
-                gameState.pressedControl = GameAssets.toggleOff;
+            if (GameAssets.nextButton.handleTouch(gameState.touchX, gameState.touchY, true)) {
+                gameState.pressedControl = GameAssets.nextButton;
             }
             gameState.touchDown = false;
         }
@@ -282,12 +282,12 @@ public class MenuScreen implements Screen {
                 }
             }
 
-            if (GameAssets.toggleOn.equals(gameState.pressedControl) && GameAssets.toggleOn.handleTouch(gameState.touchUpX, gameState.touchUpY, false)) {
+            if (GameAssets.homeButton.equals(gameState.pressedControl) && GameAssets.homeButton.handleTouch(gameState.touchUpX, gameState.touchUpY, false)) {
                 gameState.pendingState = 3;
                 SoundManager.play(4, 1.0f);
-                GameAssets.toggleOn.setVisible(false);
+                GameAssets.homeButton.setVisible(false);
             }
-            if (GameAssets.toggleOff.equals(gameState.pressedControl) && GameAssets.toggleOff.handleTouch(gameState.touchUpX, gameState.touchUpY, false)) {
+            if (GameAssets.nextButton.equals(gameState.pressedControl) && GameAssets.nextButton.handleTouch(gameState.touchUpX, gameState.touchUpY, false)) {
                 gameState.pendingState = 12;
                 SoundManager.play(4, 1.0f);
             }

@@ -62,23 +62,23 @@ public class RulesScreen implements Screen {
 		// gives -550. Scrolling and the bar turn on only below -(scrollStep+1).
 		scrollMax = viewHeight - textLayout.getHeight() - scrollStep;
 		
-		// add toggle button
-		GameAssets.toggleOn.x = game.screenWidth
-				- GameAssets.toggleOn.getCurrentBitmap().getWidth() - 3;
-		GameAssets.toggleOn.y = 3;
-		GameAssets.toggleOn.setVisible(true);
-		GameAssets.toggleOff.x = game.screenWidth
-				- GameAssets.toggleOff.getCurrentBitmap().getWidth() - 3;
-		GameAssets.toggleOff.y = game.screenHeight
-				- GameAssets.toggleOff.getCurrentBitmap().getHeight() - 3;
-		GameAssets.toggleOff.setVisible(true);
+		// add the corner buttons
+		GameAssets.homeButton.x = game.screenWidth
+				- GameAssets.homeButton.getCurrentBitmap().getWidth() - 3;
+		GameAssets.homeButton.y = 3;
+		GameAssets.homeButton.setVisible(true);
+		GameAssets.nextButton.x = game.screenWidth
+				- GameAssets.nextButton.getCurrentBitmap().getWidth() - 3;
+		GameAssets.nextButton.y = game.screenHeight
+				- GameAssets.nextButton.getCurrentBitmap().getHeight() - 3;
+		GameAssets.nextButton.setVisible(true);
 		
 		// add label
 		controlsLabel = Translations.getTranslation("submenu_controls",
 				game.language);
 		GameAssets.textPaint.setTextSize(16 * game.density);
 		int width = (int) GameAssets.textPaint.measureText(controlsLabel);
-		labelX = GameAssets.toggleOff.x - width
+		labelX = GameAssets.nextButton.x - width
 				- (int) (10 * game.density);
 		labelY = game.screenHeight - (int) (10 * game.density);
 
@@ -88,7 +88,7 @@ public class RulesScreen implements Screen {
 	// screen exit actions
 	@Override
 	public void exit() {
-		GameAssets.toggleOn.setVisible(false);
+		GameAssets.homeButton.setVisible(false);
 	}
 
 	// screen timed actions
@@ -123,11 +123,11 @@ public class RulesScreen implements Screen {
 		canvas.drawText(title, 10 * game.density, 30 * game.density,
 				GameAssets.textPaint);
 		
-		// toggle
-		GameAssets.toggleOn.draw(canvas);
-		GameAssets.toggleOff.draw(canvas);
+		// corner buttons
+		GameAssets.homeButton.draw(canvas);
+		GameAssets.nextButton.draw(canvas);
 		
-		// toggle label
+		// next button label
 		GameAssets.textPaint.setColor(GameAssets.colorLight);
 		GameAssets.textPaint.setTextSize(16 *game.density);
 		canvas.drawText(controlsLabel, labelX,
@@ -215,10 +215,10 @@ public class RulesScreen implements Screen {
 		if (game.touchDown) {
 			// A press only records which control was hit. Its action fires on release, and only if
 			// the release is also inside that control.
-			if (GameAssets.toggleOn.handleTouch(game.touchX, game.touchY, true)) {
-				game.pressedControl = GameAssets.toggleOn;
-			} if (GameAssets.toggleOff.handleTouch(game.touchX, game.touchY, true)) {
-				game.pressedControl = GameAssets.toggleOff;
+			if (GameAssets.homeButton.handleTouch(game.touchX, game.touchY, true)) {
+				game.pressedControl = GameAssets.homeButton;
+			} if (GameAssets.nextButton.handleTouch(game.touchX, game.touchY, true)) {
+				game.pressedControl = GameAssets.nextButton;
 			}
 			game.touchDown = false;
 		}
@@ -228,14 +228,14 @@ public class RulesScreen implements Screen {
 				game.touchUp = false;
 				return;
 			} 
-			if (GameAssets.toggleOn.equals(game.pressedControl)) {
-				if (GameAssets.toggleOn.handleTouch(game.touchUpX, game.touchUpY, false)) {
+			if (GameAssets.homeButton.equals(game.pressedControl)) {
+				if (GameAssets.homeButton.handleTouch(game.touchUpX, game.touchUpY, false)) {
 					game.pendingState = 3;
 					SoundManager.play(4, 1f);
-					GameAssets.toggleOn.setVisible(false);
+					GameAssets.homeButton.setVisible(false);
 				}
-			} if (GameAssets.toggleOff.equals(game.pressedControl)) {
-				if (GameAssets.toggleOff.handleTouch(game.touchUpX, game.touchUpY, false)) {
+			} if (GameAssets.nextButton.equals(game.pressedControl)) {
+				if (GameAssets.nextButton.handleTouch(game.touchUpX, game.touchUpY, false)) {
 					game.pendingState = 7;
 					SoundManager.play(4, 1f);
 				}

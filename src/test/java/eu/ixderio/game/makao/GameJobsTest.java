@@ -253,7 +253,7 @@ public class GameJobsTest {
         host.tap(GameAssets.menuButton4);
         assertFalse(screen.exitOpen);
         host.frame();
-        host.tap(GameAssets.toggleOn);
+        host.tap(GameAssets.homeButton);
         assertTrue(screen.exitOpen);
         host.tap(GameAssets.menuButton3);
         assertEquals(3, GameView.gameState);

@@ -112,10 +112,10 @@ public class MenuJobsTest {
         assertFalse(sprite("menu_level", 1).isSelected());
         assertFalse(sprite("menu_sound", 1).isSelected());
 
-        host.tap(GameAssets.toggleOff);
+        host.tap(GameAssets.nextButton);
         assertEquals(12, GameView.gameState);
         host.open(5);
-        host.tap(GameAssets.toggleOn);
+        host.tap(GameAssets.homeButton);
         assertEquals(3, GameView.gameState);
     }
 
@@ -134,10 +134,10 @@ public class MenuJobsTest {
         assertTrue(advanced("advancedmenu_reqvaluecard", 0).isSelected());
         assertFalse(advanced("advancedmenu_reqvaluecard", 1).isSelected());
 
-        host.tap(GameAssets.toggleLocked);
+        host.tap(GameAssets.backButton);
         assertEquals(5, GameView.gameState);
         host.open(12);
-        host.tap(GameAssets.toggleOn);
+        host.tap(GameAssets.homeButton);
         assertEquals(3, GameView.gameState);
 
         host.open(4);
@@ -160,10 +160,10 @@ public class MenuJobsTest {
         host.frame();
         assertTrue((int) field(rules, "scrollOffset") < 0);
 
-        host.tap(GameAssets.toggleOff);
+        host.tap(GameAssets.nextButton);
         assertEquals(7, GameView.gameState);
         host.open(6);
-        host.tap(GameAssets.toggleOn);
+        host.tap(GameAssets.homeButton);
         assertEquals(3, GameView.gameState);
     }
 
@@ -177,10 +177,10 @@ public class MenuJobsTest {
         assertEquals("on", GameUtils.getString("saybutton"));
         assertEquals("on", GameView.sayButton);
 
-        host.tap(GameAssets.toggleLocked);
+        host.tap(GameAssets.backButton);
         assertEquals(6, GameView.gameState);
         host.open(7);
-        host.tap(GameAssets.toggleOn);
+        host.tap(GameAssets.homeButton);
         assertEquals(3, GameView.gameState);
     }
 
@@ -198,11 +198,11 @@ public class MenuJobsTest {
         assertEquals(9, games[1][0]);
         assertEquals(7, games[0][2]);
 
-        host.tap(GameAssets.toggleOff);
+        host.tap(GameAssets.nextButton);
         assertEquals(11, GameView.gameState);
         host.back();
         assertEquals(8, GameView.gameState);
-        host.tap(GameAssets.toggleOn);
+        host.tap(GameAssets.homeButton);
         assertEquals(3, GameView.gameState);
     }
 
@@ -225,10 +225,10 @@ public class MenuJobsTest {
 
         host.tap(400, 240);
         assertTrue((boolean) field(awards, "showingDetails"));
-        host.tap(GameAssets.toggleOff);
-        host.tap(GameAssets.toggleOff);
+        host.tap(GameAssets.nextButton);
+        host.tap(GameAssets.nextButton);
         assertEquals(2, (int) field(awards, "pageIndex"));
-        host.tap(GameAssets.toggleLocked);
+        host.tap(GameAssets.backButton);
         assertEquals(1, (int) field(awards, "pageIndex"));
     }
 
@@ -249,13 +249,13 @@ public class MenuJobsTest {
         SoundPool pool = field(SoundManager.class, "soundPool");
         host.open(5);
         host.tap(sprite("menu_sound", 0));
-        host.tap(GameAssets.toggleOff);
+        host.tap(GameAssets.nextButton);
         assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.sound4));
 
         shadowOf(pool).clearPlayed();
         host.open(5);
         host.tap(sprite("menu_sound", 1));
-        host.tap(GameAssets.toggleOff);
+        host.tap(GameAssets.nextButton);
         assertFalse(shadowOf(pool).wasResourcePlayed(R.raw.sound4));
     }
 }
