@@ -96,11 +96,11 @@ public class AdvancedMenu implements Screen
         // updates.
         GameAssets.toggleSprite.setFrame(1); // fixed frame
         
-        // show the table button
-        GameAssets.tableButton.x = (GameView.screenWidth / 6 * 5) - ((int)GameAssets.tableButton.getCurrentBitmap().getWidth() / 2);
-        GameAssets.tableButton.y = (int)(130 * GameView.density);
-        GameAssets.tableButton.setVisible(true);
-        GameAssets.tableButton.setFrame(1); // fixed frame
+        // show the draw button
+        GameAssets.drawButton.x = (GameView.screenWidth / 6 * 5) - ((int)GameAssets.drawButton.getCurrentBitmap().getWidth() / 2);
+        GameAssets.drawButton.y = (int)(130 * GameView.density);
+        GameAssets.drawButton.setVisible(true);
+        GameAssets.drawButton.setFrame(1); // fixed frame
         
         // create card image
         cardBitmap = Bitmap.createScaledBitmap(GameAssets.allSprites.get(5).getCurrentBitmap(), (int)(GameAssets.allSprites.get(3).getCurrentBitmap().getWidth() * 0.5), (int)(GameAssets.allSprites.get(3).getCurrentBitmap().getHeight() * 0.5), true);
@@ -146,8 +146,8 @@ public class AdvancedMenu implements Screen
     {
         // restore the toggle button
         GameAssets.toggleSprite.autoUpdateFrame();
-        // restore the table button
-        GameAssets.tableButton.autoUpdateFrame();
+        // restore the draw button
+        GameAssets.drawButton.autoUpdateFrame();
     }
 
     /**
@@ -232,8 +232,8 @@ public class AdvancedMenu implements Screen
         canvas.translate(20 * GameView.density, textY + cardBitmap.getHeight() + (96 * GameView.density));
         controlsText.draw(canvas);
         canvas.restore();
-        // table button
-        GameAssets.tableButton.draw(canvas);
+        // draw button
+        GameAssets.drawButton.draw(canvas);
         // draw third zone text
         canvas.drawText(drawCardText, drawCardX, drawCardY, GameAssets.textPaint);
         

@@ -137,7 +137,7 @@ public class AdvancedMenu2 implements Screen {
 	@Override
 	public void exit() {
 		GameAssets.toggleSprite.autoUpdateFrame();
-		GameAssets.tableButton.autoUpdateFrame();
+		GameAssets.drawButton.autoUpdateFrame();
 	}
 
 	@Override

@@ -47,8 +47,8 @@ public final class GameAssets {
 	public static int colorLight, colorCream, colorDark, colorPanel, colorPanelShade, colorGrey, colorStone, colorOlive;
 	
 	// Sprites
-	public static AnimatedSprite toggleSprite, homeButton, nextButton, backButton, sprite1, cardSlot1, cardSlot2, cardSlot3, cardSlot4,
-		menuButton1, menuButton2, menuButton3, menuButton4, menuButton5, tableButton, tableButtonHover;
+	public static AnimatedSprite toggleSprite, homeButton, nextButton, backButton, webButton, cardSlot1, cardSlot2, cardSlot3, cardSlot4,
+		menuButton1, menuButton2, menuButton3, menuButton4, menuButton5, drawButton, deckDrawButton;
 	private static Bitmap toggleOnBitmap, toggleOffBitmap, cursorBitmap;
 	public static AnimatedSprite[] colorChoices, miniCards;
 	public static Bitmap tabBackground, scrollTrack, handBackground, cardBack;
@@ -236,16 +236,16 @@ public final class GameAssets {
 				toggleOffBitmap=Bitmap.createBitmap((int)(preload.getWidth()*density*1.25f),(int)(preload.getHeight()*density*1.25f),Config.ALPHA_8);
 				preload=BitmapFactory.decodeByteArray(block, blockStart, blockLengths[blockIndex++]);
 				preload=Bitmap.createScaledBitmap(preload,(int)(preload.getWidth()*density*1.25f),(int)(preload.getHeight()*density*1.25f),true);
-				tableButton=new AnimatedSprite(preload);
-				tableButton.setHitMargin((int)(20*density));
+				drawButton=new AnimatedSprite(preload);
+				drawButton.setHitMargin((int)(20*density));
 				blockStart+=blockLengths[blockIndex - 1];
 				
 				preload=BitmapFactory.decodeByteArray(block, blockStart, blockLengths[blockIndex++]);
 				preload=Bitmap.createScaledBitmap(preload,(int)(preload.getWidth()*density*1.25f),(int)(preload.getHeight()*density*1.25f),true);
-				tableButton.setHoverBitmap(preload);
+				drawButton.setHoverBitmap(preload);
 				blockStart+=blockLengths[blockIndex - 1];
-				tableButtonHover=new AnimatedSprite(preload);
-				tableButtonHover.setHitMargin((int)(20*density));
+				deckDrawButton=new AnimatedSprite(preload);
+				deckDrawButton.setHitMargin((int)(20*density));
 				
 				AnimatedSprite[] menuLanguages=new AnimatedSprite[2];
 				for (int i = 0; i < 2; i++) {
@@ -381,7 +381,7 @@ public final class GameAssets {
 				
 				panel=createRoundedPanel(wantedVersion, (int)(30 * density), (int)(30 * density), 5 * density, density, null, 0);
 				preload=GameUtils.recolorPixels(panel, 192, 140);preloadHighlighted=GameUtils.recolorPixels(panel, 192, 200);
-				sprite1 = new AnimatedSprite(preload);sprite1.setHoverBitmap(preloadHighlighted);sprite1.setHitMargin(10);
+				webButton = new AnimatedSprite(preload);webButton.setHoverBitmap(preloadHighlighted);webButton.setHitMargin(10);
 				
 				greenPanel = createGreenPanel(density,0,0,0);
 				createGreenPanel(density,0,0,Color.rgb(43,59,46));//unused

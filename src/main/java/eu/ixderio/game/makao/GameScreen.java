@@ -134,8 +134,8 @@ public class GameScreen implements Screen {
         setButtonGroup(1);
         setButtonGroup(2);
         setButtonGroup(3);
-        GameAssets.tableButton.setVisible(false);
-        GameAssets.tableButtonHover.setVisible(false);
+        GameAssets.drawButton.setVisible(false);
+        GameAssets.deckDrawButton.setVisible(false);
         GameAssets.toggleSprite.setVisible(false);
     }
 
@@ -1008,7 +1008,7 @@ public class GameScreen implements Screen {
         }
         drawDeckCounts(canvas);
 
-        GameAssets.tableButton.draw(canvas);
+        GameAssets.drawButton.draw(canvas);
         GameAssets.toggleSprite.draw(canvas);
         if (humanSpeaking && !GameView.sayButton.equals("on")) {
             int say1x = labelPositions[0].x + GameAssets.greenPanel.getWidth();
@@ -1211,9 +1211,9 @@ public class GameScreen implements Screen {
         GameAssets.toggleSprite.x = labelPositions[0].x + GameAssets.greenPanel.getWidth() + (int) (5 * GameView.density);
         GameAssets.toggleSprite.y = labelPositions[0].y - (int) (12 * GameView.density);
         GameAssets.toggleSprite.setVisible(true);
-        GameAssets.tableButton.x = labelPositions[0].x - GameAssets.tableButton.getCurrentBitmap().getWidth() - (int) (5 * GameView.density);
-        GameAssets.tableButton.y = labelPositions[0].y - (int) (12 * GameView.density);
-        GameAssets.tableButton.setVisible(true);
+        GameAssets.drawButton.x = labelPositions[0].x - GameAssets.drawButton.getCurrentBitmap().getWidth() - (int) (5 * GameView.density);
+        GameAssets.drawButton.y = labelPositions[0].y - (int) (12 * GameView.density);
+        GameAssets.drawButton.setVisible(true);
         indicatorPositions = new Point[4];
         // Indicator points form a diamond around the table centre, and played cards fly to the
         // current player's point. There are four entries, so the current player index must be 0 to
@@ -1224,9 +1224,9 @@ public class GameScreen implements Screen {
         indicatorPositions[3] = new Point((int) (indicatorPositions[0].x + 21 * GameView.density), (int) (indicatorPositions[0].y - GameView.density * 15));
         discardX = (int) (76 * GameView.density);
         discardY = (GameView.screenHeight - GameAssets.cardBack.getHeight()) / 2 - (int) (40 * GameView.density);
-        GameAssets.tableButtonHover.x = discardX + (GameAssets.cardBack.getWidth() - GameAssets.tableButtonHover.getCurrentBitmap().getWidth()) / 2;
-        GameAssets.tableButtonHover.y = discardY + (GameAssets.cardBack.getHeight() - GameAssets.tableButtonHover.getCurrentBitmap().getHeight()) / 2;
-        GameAssets.tableButtonHover.setVisible(true);
+        GameAssets.deckDrawButton.x = discardX + (GameAssets.cardBack.getWidth() - GameAssets.deckDrawButton.getCurrentBitmap().getWidth()) / 2;
+        GameAssets.deckDrawButton.y = discardY + (GameAssets.cardBack.getHeight() - GameAssets.deckDrawButton.getCurrentBitmap().getHeight()) / 2;
+        GameAssets.deckDrawButton.setVisible(true);
         GameAssets.homeButton.x = GameView.screenWidth - GameAssets.homeButton.getCurrentBitmap().getWidth() - 3;
         GameAssets.homeButton.y = 3;
         GameAssets.homeButton.setVisible(true);
@@ -1312,8 +1312,8 @@ public class GameScreen implements Screen {
         }
         // The draw buttons and say toggle are hidden every tick and re-shown below only when the
         // current state allows it. While animating they stay hidden because of the early return.
-        GameAssets.tableButton.setVisible(false);
-        GameAssets.tableButtonHover.setVisible(false);
+        GameAssets.drawButton.setVisible(false);
+        GameAssets.deckDrawButton.setVisible(false);
         GameAssets.toggleSprite.setVisible(false);
         updateSayButton();
         if (animating) {
@@ -1334,11 +1334,11 @@ public class GameScreen implements Screen {
             }
             if (!humanSpeaking && !drawPressed) {
                 if (gameState.getDiscardPile().size() == 0 || !gameState.discardPile.get(gameState.discardPile.size() - 1).endsWith(gameState.aceRank) || gameState.penalty <= 0) {
-                    GameAssets.tableButton.setVisible(true);
-                    GameAssets.tableButtonHover.setVisible(true);
+                    GameAssets.drawButton.setVisible(true);
+                    GameAssets.deckDrawButton.setVisible(true);
                 } else {
-                    GameAssets.tableButton.setVisible(false);
-                    GameAssets.tableButtonHover.setVisible(false);
+                    GameAssets.drawButton.setVisible(false);
+                    GameAssets.deckDrawButton.setVisible(false);
                 }
             }
             if (gameState.getPlayerByName("human").hand.size() <= 2 && canPlay && !humanSpeaking) {
@@ -1446,8 +1446,8 @@ public class GameScreen implements Screen {
                 }
                 if (ok) {
                     dealCards(idx);
-                    GameAssets.tableButton.setVisible(false);
-                    GameAssets.tableButtonHover.setVisible(false);
+                    GameAssets.drawButton.setVisible(false);
+                    GameAssets.deckDrawButton.setVisible(false);
                     GameAssets.toggleSprite.setVisible(false);
                     if (gameState.getPendingDraw() > 1) {
                         if (gameState.discardPile.get(gameState.discardPile.size() - 1).endsWith(gameState.sevenRank)) {
@@ -1557,17 +1557,17 @@ public class GameScreen implements Screen {
                         surface.pressedControl = GameAssets.toggleSprite;
                     }
                 }
-                if (surface.pressedControl == null && GameAssets.tableButton.handleTouch(surface.touchX, surface.touchY, true)) {
+                if (surface.pressedControl == null && GameAssets.drawButton.handleTouch(surface.touchX, surface.touchY, true)) {
                     if (gameState.getCurrentPlayer() == gameState.indexOfPlayer("human")) {
                         if (!drawPressed) {
-                            surface.pressedControl = GameAssets.tableButton;
+                            surface.pressedControl = GameAssets.drawButton;
                         }
                     }
                 }
-                if (surface.pressedControl == null && GameAssets.tableButtonHover.handleTouch(surface.touchX, surface.touchY, true)) {
+                if (surface.pressedControl == null && GameAssets.deckDrawButton.handleTouch(surface.touchX, surface.touchY, true)) {
                     if (gameState.getCurrentPlayer() == gameState.indexOfPlayer("human")) {
                         if (!drawPressed) {
-                            surface.pressedControl = GameAssets.tableButtonHover;
+                            surface.pressedControl = GameAssets.deckDrawButton;
                         }
                     }
                 }
@@ -1654,7 +1654,7 @@ public class GameScreen implements Screen {
                     gameState.getPlayerByName("human").cardCount++;
                     surface.gestureState = 0;
                 }
-                if ((GameAssets.tableButton.equals(surface.pressedControl) && GameAssets.tableButton.handleTouch(surface.touchUpX, surface.touchUpY, false)) || (GameAssets.tableButtonHover.equals(surface.pressedControl) && GameAssets.tableButtonHover.handleTouch(surface.touchUpX, surface.touchUpY, false))) {
+                if ((GameAssets.drawButton.equals(surface.pressedControl) && GameAssets.drawButton.handleTouch(surface.touchUpX, surface.touchUpY, false)) || (GameAssets.deckDrawButton.equals(surface.pressedControl) && GameAssets.deckDrawButton.handleTouch(surface.touchUpX, surface.touchUpY, false))) {
                     drawPressed = true;
                     // A pending draw of -1 becomes a single card when the player draws
                     // voluntarily.

@@ -111,9 +111,9 @@ public class MainMenuScreen implements Screen
 				versionX = rx - (int) GameAssets.textPaint.measureText(versionText) - (int) (13 * GameView.density);
 				versionY = (int) (15 * GameView.density);
 				
-				GameAssets.sprite1.x = (int) (3 * GameView.density);
-				GameAssets.sprite1.y = (int) (38 * GameView.density);
-				GameAssets.sprite1.setVisible(true);
+				GameAssets.webButton.x = (int) (3 * GameView.density);
+				GameAssets.webButton.y = (int) (38 * GameView.density);
+				GameAssets.webButton.setVisible(true);
 				
 				// Both language buttons are rescaled to 30x20dp each time the screen is entered.
 				// Their normal and hover bitmaps are replaced with the scaled copies.
@@ -206,10 +206,10 @@ public class MainMenuScreen implements Screen
 				
 				GameAssets.textPaint.setColor(Color.WHITE);
 				GameAssets.textPaint.setTextSize(24 * GameView.density);
-				GameAssets.sprite1.draw(canvas);
+				GameAssets.webButton.draw(canvas);
 				// The glyph is drawn twice, one pixel apart on both axes, which thickens it.
-				canvas.drawText("f", GameAssets.sprite1.x + 12 * GameView.density, GameAssets.sprite1.y + 24 * GameView.density, GameAssets.textPaint);
-				canvas.drawText("f", 1 + GameAssets.sprite1.x + 12 * GameView.density, 1 + GameAssets.sprite1.y + 24 * GameView.density, GameAssets.textPaint);
+				canvas.drawText("f", GameAssets.webButton.x + 12 * GameView.density, GameAssets.webButton.y + 24 * GameView.density, GameAssets.textPaint);
+				canvas.drawText("f", 1 + GameAssets.webButton.x + 12 * GameView.density, 1 + GameAssets.webButton.y + 24 * GameView.density, GameAssets.textPaint);
 				
 				GameAssets.textPaint.setTextSize(18 * GameView.density);
 				GameAssets.textPaint.setColor(Color.rgb(32, 46, 24));
@@ -248,10 +248,10 @@ public class MainMenuScreen implements Screen
 							if(GameAssets.cardSlot4.handleTouch(view.touchX, view.touchY, true))
 								view.pressedControl = GameAssets.cardSlot4;
 						
-						// The sprite is tested without checking for an earlier hit, so if it
+						// The web button is tested without checking for an earlier hit, so if it
 						// reports a hit it replaces any card slot pressed above.
-						if(GameAssets.sprite1.handleTouch(view.touchX, view.touchY, true))
-							view.pressedControl = GameAssets.sprite1;
+						if(GameAssets.webButton.handleTouch(view.touchX, view.touchY, true))
+							view.pressedControl = GameAssets.webButton;
 						
 						if(view.pressedControl==null)
 							if(GameAssets.menuSprites.get("menu_languages")[0].handleTouch(view.touchX, view.touchY, true))
@@ -324,8 +324,8 @@ public class MainMenuScreen implements Screen
 									updateLanguageButtons();
 								}
 
-						if(GameAssets.sprite1.equals(view.pressedControl))
-							if(GameAssets.sprite1.handleTouch(view.touchUpX, view.touchUpY, false))
+						if(GameAssets.webButton.equals(view.pressedControl))
+							if(GameAssets.webButton.handleTouch(view.touchUpX, view.touchUpY, false))
 								{								
 									SoundManager.play(4, 1.0F);
 		                    		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.page.example/cardgame"));

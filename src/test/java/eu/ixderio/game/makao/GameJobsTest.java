@@ -50,10 +50,10 @@ public class GameJobsTest {
 
     /** Runs frames until the human may move: the draw button shows. */
     private void untilHumanTurn() {
-        for (int i = 0; i < 3000 && !GameAssets.tableButton.isVisible(); i++) {
+        for (int i = 0; i < 3000 && !GameAssets.drawButton.isVisible(); i++) {
             host.frame();
         }
-        assertTrue(GameAssets.tableButton.isVisible());
+        assertTrue(GameAssets.drawButton.isVisible());
     }
 
     /** The human's turn with just these cards, over the given top card. */
@@ -98,7 +98,7 @@ public class GameJobsTest {
         untilHumanTurn();
         Hand human = game.getPlayer(0);
         int before = human.hand.size();
-        host.tap(GameAssets.tableButton);
+        host.tap(GameAssets.drawButton);
         framesUntil(() -> human.hand.size() == before + 1);
 
         int plays = 0;
@@ -111,7 +111,7 @@ public class GameJobsTest {
                 host.tap(choice);
             } else if (GameAssets.toggleSprite.isVisible()) {
                 host.tap(GameAssets.toggleSprite);
-            } else if (GameAssets.tableButton.isVisible() || saidItOnItsTurn()) {
+            } else if (GameAssets.drawButton.isVisible() || saidItOnItsTurn()) {
                 Card playable = null;
                 for (Card card : human.hand) {
                     if (playable == null && card.isVisible() && game.canPlay(card.getName())) {
@@ -119,7 +119,7 @@ public class GameJobsTest {
                     }
                 }
                 int size = human.hand.size();
-                host.tap(playable != null ? playable : GameAssets.tableButton);
+                host.tap(playable != null ? playable : GameAssets.drawButton);
                 framesUntil(() -> human.hand.size() != size);
                 plays += playable != null ? 1 : 0;
             } else {
@@ -202,7 +202,7 @@ public class GameJobsTest {
         Hand computer = game.getPlayer(1);
         GameHost.hand(game, 1, "p9", "p8", "m8", "zx", "tx");
         computer.cardCount = 0;
-        host.tap(GameAssets.tableButton);
+        host.tap(GameAssets.drawButton);
         framesUntil(() -> card("m8").isMoving());
         assertEquals(0, computer.cardCount);
     }

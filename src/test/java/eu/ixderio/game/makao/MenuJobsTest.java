@@ -90,7 +90,7 @@ public class MenuJobsTest {
         host.tap(sprite("menu_languages", 1));
         assertEquals("en", GameView.language);
 
-        host.tap(GameAssets.sprite1);
+        host.tap(GameAssets.webButton);
         Intent intent = shadowOf(host.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
     }
