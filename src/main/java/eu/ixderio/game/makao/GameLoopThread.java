@@ -34,7 +34,7 @@ public class GameLoopThread extends Thread {
 			if (canvas != null) {
 				try {
 					view.updateScreen();
-					view.requestMenu();
+					view.tickScreen();
 					view.drawScreen(canvas);
 				} finally {
 					holder.unlockCanvasAndPost(canvas);

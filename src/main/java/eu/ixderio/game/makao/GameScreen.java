@@ -1196,7 +1196,7 @@ public class GameScreen implements Screen {
         };
         // 480 px wide screens use a smaller side inset for the left and right piles.
         int insetX = GameView.screenWidth == 480 ? 18 : 24;
-        int offsetY = (int) (GameView.frameRate / 160f * 50 + 27 * GameView.density);
+        int offsetY = (int) (GameView.densityDpi / 160f * 50 + 27 * GameView.density);
         pilePositions = new Point[]{
             new Point((int) (-1 * GameAssets.cardBack.getWidth() + insetX * GameView.density), labelPositions[1].y + panelH - (int) (10 * GameView.density)),
             new Point(labelPositions[2].x + panelW + (int) (5 * GameView.density), -1 * GameAssets.cardBack.getHeight() + offsetY),

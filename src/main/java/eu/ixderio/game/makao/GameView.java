@@ -35,7 +35,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	// game status
 	public static int screenWidth, screenHeight;	
 	public static float density;
-	public static int frameRate;
+	public static int densityDpi;
 	public static int gameState;
 	
 	// player preferences
@@ -63,7 +63,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	 * Loads stored preferences, using a default whenever the stored value is empty, then builds
 	 * every screen and enters the first one.
 	 */
-	public GameView(Activity context, int width, int height, float density, int framerate) {
+	public GameView(Activity context, int width, int height, float density, int densityDpi) {
 		super(context.getApplicationContext());
 		activity = context;
 		
@@ -75,7 +75,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		screenWidth = width;
 		screenHeight = height;
 		GameView.density = density;
-		frameRate = framerate;
+		GameView.densityDpi = densityDpi;
 		gestureState = 0;
 		
 		// load settings
@@ -86,10 +86,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		if(sound.equals("")) { sound = "on"; }
 		level = GameUtils.getString("level2");
 		if(level.equals("")) { level = "easy"; }
-		String nop = GameUtils.getString("player");
+		String players = GameUtils.getString("player");
 		// A missing or non-numeric stored player count falls back to 3.
-		if(nop.equals("")) { playerCount = 3;}
-		else { try{playerCount = Integer.valueOf(nop); }catch(NumberFormatException e){playerCount = 3;} }
+		if(players.equals("")) { playerCount = 3;}
+		else { try{playerCount = Integer.valueOf(players); }catch(NumberFormatException e){playerCount = 3;} }
 		specialAllowReq = GameUtils.getString("specialallowreq");
 		if(specialAllowReq.equals("")) { specialAllowReq = "on"; }
 		specialLower = GameUtils.getString("speciallower");
@@ -161,27 +161,15 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	// notify activity and tick current screen
-	public void requestMenu() {
+	public void tickScreen() {
 		// notify activity on the UI thread
-		if(getGameState() == 4){
-			activity.runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					((MakaoActivity)activity).showAd();
-					
-				}
-			});
-			
-		} else {
-			activity.runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					((MakaoActivity)activity).showAd();
-					
-				}
-			});
-		}
-		
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				((MakaoActivity)activity).showAd();
+				
+			}
+		});
 		
 		// The ad call is posted to the UI thread, so it may run after this tick rather than before
 		// it.

@@ -35,7 +35,7 @@ public class GameHost {
     public void frame() {
         Canvas canvas = holder.lockCanvas();
         view.updateScreen();
-        view.requestMenu();
+        view.tickScreen();
         view.drawScreen(canvas);
         holder.unlockCanvasAndPost(canvas);
         view.applyPendingState();
