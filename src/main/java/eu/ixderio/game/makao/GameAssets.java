@@ -49,7 +49,7 @@ public final class GameAssets {
 	// Sprites
 	public static AnimatedSprite toggleSprite, homeButton, nextButton, backButton, webButton, cardSlot1, cardSlot2, cardSlot3, cardSlot4,
 		menuButton1, menuButton2, menuButton3, menuButton4, menuButton5, drawButton, deckDrawButton;
-	private static Bitmap toggleOnBitmap, toggleOffBitmap, cursorBitmap;
+	private static Bitmap toggleOnBitmap, toggleOffBitmap, toggleHoverBitmap;
 	public static AnimatedSprite[] colorChoices, miniCards;
 	public static Bitmap tabBackground, scrollTrack, handBackground, cardBack;
 	
@@ -61,10 +61,6 @@ public final class GameAssets {
 	}
 	
 	public static Bitmap[] sideBitmaps = new Bitmap[4];
-	
-	static {
-		Bitmap.createBitmap(480,280,Config.ARGB_8888);
-	}
 	
 	public static Map<String, AnimatedSprite[]> menuSprites = new LinkedHashMap<String, AnimatedSprite[]>();
 	
@@ -92,7 +88,7 @@ public final class GameAssets {
 	 */
 	private static int blockIndex=1;
 	
-	public static void loadCardAssets(Context context, AssetManager assets, int latestVersion, int wantedVersion, float density){
+	public static void loadCardAssets(Context context, AssetManager assets, int screenWidth, int screenHeight, float density){
 		int extend=(int)(20*density);
 		// Cards are decoded only once. An IOException leaves allSprites empty, so the next call
 		// tries again. The rotated cards, mini cards and sounds below are rebuilt on every call.
@@ -109,10 +105,10 @@ public final class GameAssets {
 
 				Bitmap preload;
 				// At density 2, a 100 × 150 image becomes 120 × 180.
-				float sClientCard=density*0.6f;
+				float cardScale=density*0.6f;
 				for (int i = 0; i < 32; i++) {
 					Bitmap bmp=BitmapFactory.decodeByteArray(block,blockStart,blockLengths[blockIndex]);
-					bmp = Bitmap.createScaledBitmap(bmp,(int)(bmp.getWidth()*sClientCard),(int)(bmp.getHeight()*sClientCard),true);
+					bmp = Bitmap.createScaledBitmap(bmp,(int)(bmp.getWidth()*cardScale),(int)(bmp.getHeight()*cardScale),true);
 					Card card=new Card(Deck.ALL_CARDS[i],bmp);
 					card.setHoverBitmap(GameUtils.applyTint(card.getCurrentBitmap()));
 					card.setPathSpacing(extend);
@@ -124,7 +120,7 @@ public final class GameAssets {
 				preload=BitmapFactory.decodeByteArray(block,blockStart,blockLengths[blockIndex]);
 				// The card back is the block right after the 32 cards. blockIndex is left pointing
 				// past it.
-				cardBack = preload;cardBack=Bitmap.createScaledBitmap(preload,(int)(preload.getWidth()*sClientCard),(int)(cardBack.getHeight()*sClientCard),true);
+				cardBack=Bitmap.createScaledBitmap(preload,(int)(preload.getWidth()*cardScale),(int)(preload.getHeight()*cardScale),true);
 				blockIndex++;
 			} catch (IOException e) {}
 		}
@@ -168,8 +164,8 @@ public final class GameAssets {
 	    SoundManager.loadSound(4, R.raw.sound4);
 	}
 	
-	public static void loadUiAssets(AssetManager assets, int latestVersion, int wantedVersion, float density){
-		// With wantedVersion 329, sideBitmaps[0] is never assigned. This whole block then runs
+	public static void loadUiAssets(AssetManager assets, int screenWidth, int screenHeight, float density){
+		// With screenHeight 329, sideBitmaps[0] is never assigned. This whole block then runs
 		// again on every call, re-putting the same map keys with new sprites.
 		if(sideBitmaps[0]==null||menuSprites==null){
 			pfennigFont=Typeface.createFromAsset(assets, "pfennig.ttf");
@@ -188,7 +184,6 @@ public final class GameAssets {
 			colorGrey=Color.rgb(89,83,83);
 			colorStone=Color.rgb(86,83,76);
 			colorOlive=Color.rgb(64,67,46);
-			Color.rgb(120,114,100);
 			
 			// Images in data2.zip start at offset blockLengths[4]. The length of the first image
 			// is at index 5.
@@ -199,9 +194,9 @@ public final class GameAssets {
 			in.read(block);in.close();
 
 				blockIndex=5;
-				// With version 329 the first image is not decoded, only stepped over, so the next
+				// At a height of 329 the first image is not decoded, only stepped over, so the next
 				// decode still reads the second block.
-				if(wantedVersion!=329){
+				if(screenHeight!=329){
 					sideBitmaps[0]=BitmapFactory.decodeByteArray(block,blockStart,blockLengths[blockIndex++]);
 					blockStart+=blockLengths[blockIndex-1];
 				} else {
@@ -214,10 +209,9 @@ public final class GameAssets {
 				sideBitmaps[2]=Bitmap.createScaledBitmap(sideBitmaps[2],(int)(sideBitmaps[2].getWidth()*density),(int)(sideBitmaps[2].getHeight()*density),true);
 				blockStart+=blockLengths[blockIndex-1];
 				
-				sideBitmaps[1] = GameUtils.recolorPixels(sideBitmaps[2], 15786176+16, 10*2);
+				sideBitmaps[1] = GameUtils.recolorPixels(sideBitmaps[2], 0xf0e0d0, 20);
 				
-				Matrix mat;
-				mat = new Matrix();
+				Matrix mat = new Matrix();
 				mat.setRotate(180,  sideBitmaps[2].getWidth()/2, sideBitmaps[2].getHeight()/2 );
 				sideBitmaps[3] = Bitmap.createBitmap(sideBitmaps[2], 0, 0, sideBitmaps[2].getWidth(), sideBitmaps[2].getHeight(), mat, false);
 				
@@ -228,11 +222,11 @@ public final class GameAssets {
 				blockStart+=blockLengths[blockIndex - 1];
 				
 				preload=BitmapFactory.decodeByteArray(block, blockStart, blockLengths[blockIndex++]);
-				cursorBitmap=Bitmap.createScaledBitmap(preload,(int)(preload.getWidth()*density*1.25f),(int)(preload.getHeight()*density*1.25f),true);
-				toggleSprite.setHoverBitmap(cursorBitmap);
+				toggleHoverBitmap=Bitmap.createScaledBitmap(preload,(int)(preload.getWidth()*density*1.25f),(int)(preload.getHeight()*density*1.25f),true);
+				toggleSprite.setHoverBitmap(toggleHoverBitmap);
 				blockStart+=blockLengths[blockIndex - 1];
 				
-				// empty bitmap sized from the unscaled cursor image
+				// empty bitmap sized from the unscaled hover image
 				toggleOffBitmap=Bitmap.createBitmap((int)(preload.getWidth()*density*1.25f),(int)(preload.getHeight()*density*1.25f),Config.ALPHA_8);
 				preload=BitmapFactory.decodeByteArray(block, blockStart, blockLengths[blockIndex++]);
 				preload=Bitmap.createScaledBitmap(preload,(int)(preload.getWidth()*density*1.25f),(int)(preload.getHeight()*density*1.25f),true);
@@ -350,7 +344,7 @@ public final class GameAssets {
 				// Square 24*density panel. The icon is drawn 2*density from the left edge and
 				// centered vertically.
 				int scale = (int)(24 * density);
-				preload = createRoundedPanel(wantedVersion, scale, scale, 5 * density, density, preload, (int)(2 * density)); 
+				preload = createRoundedPanel(screenHeight, scale, scale, 5 * density, density, preload, (int)(2 * density)); 
 				
 				Bitmap preloadHighlighted=GameUtils.adjustSaturation(preload,6);
 				homeButton = new AnimatedSprite(preload);
@@ -360,7 +354,7 @@ public final class GameAssets {
 				
 				preload=BitmapFactory.decodeByteArray(block, blockStart, blockLengths[blockIndex++]);
 				preload=Bitmap.createScaledBitmap(preload,(int)(preload.getWidth()*density*0.9f),(int)(preload.getHeight()*density*0.9f),true);
-				Bitmap panel = createRoundedPanel(wantedVersion, scale, scale, 5 * density, density, preload, (int)(8 * density)); 
+				Bitmap panel = createRoundedPanel(screenHeight, scale, scale, 5 * density, density, preload, (int)(8 * density)); 
 				preloadHighlighted=GameUtils.adjustBrightness(panel, 0.7f);
 				nextButton = new AnimatedSprite(panel);
 				nextButton.setHoverBitmap(preloadHighlighted);
@@ -373,13 +367,13 @@ public final class GameAssets {
 				// is not flipped. No block is consumed here, so blockStart does not move.
 				mat.setRotate(180,  preload.getWidth()/2, preload.getHeight()/2);
 				preload = Bitmap.createBitmap(preload, 0, 0, preload.getWidth(), preload.getHeight(), mat, false);
-				preload = createRoundedPanel(wantedVersion, scale, scale, 5 * density, density, preload, (int)(6 * density)); 
+				preload = createRoundedPanel(screenHeight, scale, scale, 5 * density, density, preload, (int)(6 * density)); 
 				preloadHighlighted=GameUtils.adjustBrightness(preload, 0.7f);
 				backButton = new AnimatedSprite(preload);
 				backButton.setHoverBitmap(preloadHighlighted);
 				backButton.setHitMargin(30);	
 				
-				panel=createRoundedPanel(wantedVersion, (int)(30 * density), (int)(30 * density), 5 * density, density, null, 0);
+				panel=createRoundedPanel(screenHeight, (int)(30 * density), (int)(30 * density), 5 * density, density, null, 0);
 				preload=GameUtils.recolorPixels(panel, 192, 140);preloadHighlighted=GameUtils.recolorPixels(panel, 192, 200);
 				webButton = new AnimatedSprite(preload);webButton.setHoverBitmap(preloadHighlighted);webButton.setHitMargin(10);
 				
@@ -425,7 +419,7 @@ public final class GameAssets {
 				float round=5*density;
 				// chipFrame is drawn inside the panel, offset by the corner radius, and centered
 				// vertically. At density 2 the panel is 288 × 66.
-				preload=createRoundedPanel(wantedVersion, width, height, round, density, chipFrame, (int)round);
+				preload=createRoundedPanel(screenHeight, width, height, round, density, chipFrame, (int)round);
 				preloadHighlighted = GameUtils.adjustBrightness(preload, 0.7f);
 				
 				cardSlot1=new AnimatedSprite(preload);
@@ -439,7 +433,7 @@ public final class GameAssets {
 				
 				cardSlot1.setHitMargin(5);cardSlot2.setHitMargin(5);cardSlot3.setHitMargin(5);cardSlot4.setHitMargin(5);
 				
-			} catch (IOException e) {String message = "IOException"+e;}
+			} catch (IOException e) {}
 		}
 
 		float radius=7*density;
@@ -455,7 +449,7 @@ public final class GameAssets {
 		radius=5*density;
 		int combX=(int)(100*density);
 		int combY=(int)(32*density);
-		Bitmap preload=createRoundedPanel(wantedVersion,combX,combY,radius,density,null,extend);
+		Bitmap preload=createRoundedPanel(screenHeight,combX,combY,radius,density,null,extend);
 		Bitmap preloadHighlighted=GameUtils.adjustBrightness(preload, 0.7f);
 		menuButton1=new AnimatedSprite(preload);
 		menuButton2=new AnimatedSprite(preload);
@@ -480,14 +474,14 @@ public final class GameAssets {
 	 * which leaves a dark edge there. Next comes an inner face inset by density, then a highlight
 	 * over the top half.
 	 */
-	private static Bitmap createRoundedPanel(int version, int width, int height, float radius, float density, Bitmap overlay, int oDistance){
+	private static Bitmap createRoundedPanel(int screenHeight, int width, int height, float radius, float density, Bitmap overlay, int overlayX){
 		Bitmap panel = Bitmap.createBitmap(width,height, Bitmap.Config.ARGB_8888);
 			Canvas canvas=new Canvas();canvas.setBitmap(panel);
 			
 			textPaint.setColor(Color.rgb(53, 48, 35));
 			RectF outerRect=new RectF(0, 0, width, height);
 			canvas.drawRoundRect(outerRect, radius, radius, textPaint);
-			textPaint.setColor(Color.rgb(128+32,144,128));
+			textPaint.setColor(Color.rgb(160,144,128));
 			outerRect=new RectF(0, 0, width-1, height-1);
 			canvas.drawRoundRect(outerRect, radius, radius, textPaint);
 			
@@ -498,7 +492,7 @@ public final class GameAssets {
 			textPaint.setColor(Color.rgb(200,188,156));
 			outerRect=new RectF(2*density, 2*density, width-3*density, height/2);
 			canvas.drawRoundRect(outerRect, 2*density, 2*density, textPaint);
-			if(overlay!=null)canvas.drawBitmap(overlay,oDistance,(height-overlay.getHeight())/2,textPaint);
+			if(overlay!=null)canvas.drawBitmap(overlay,overlayX,(height-overlay.getHeight())/2,textPaint);
 			return panel;
 	}
 	
@@ -525,7 +519,7 @@ public final class GameAssets {
 		
 		Paint ourPaint3=new Paint();
 		ourPaint3.setColor(colorGrey);ourPaint3.setStyle(Style.FILL);ourPaint3.setAntiAlias(true);
-		innerRect = new Rect(2, extend/1, width-2, height-2);
+		innerRect = new Rect(2, extend, width-2, height-2);
 		tbCanvas.drawRect(innerRect, ourPaint3);
 		return tabBackground;
 	}
@@ -570,8 +564,8 @@ public final class GameAssets {
 			return scrollTrack;
 	}
 	
-	// Draws a speech bubble with HTML text, its tail pointing towards the given position (0-3)
-	public static void drawBubble(Canvas canvas, int pView, String text, boolean hasColor){
+	// Draws a speech bubble with HTML text, its tail pointing towards the given seat (0-3)
+	public static void drawBubble(Canvas canvas, int seat, String text, boolean hasColor){
 		float density = GameView.density;
 		
 		float radius = 14 * density;
@@ -580,7 +574,7 @@ public final class GameAssets {
 		int panelWidth = (int)(145 * density);
 		int panelHeight = (int)(72 * density);
 		int left = 0, top = 0, right = 0, bottom = 0; 
-		switch (pView) {
+		switch (seat) {
 		case 0:
 			left = (GameView.screenWidth - panelWidth) / 2;
 			top = (int)(GameView.screenHeight - panelHeight - 40 * density);
@@ -607,31 +601,31 @@ public final class GameAssets {
 		canvas.drawRoundRect(randRect, radius, radius, textPaint);
 		
 		Path arrow = new Path();
-		float lenght = 0;
-		switch (pView) {
+		float anchor = 0;
+		switch (seat) {
 		case 0:
-			lenght = left + panelWidth / 2;
-			arrow.moveTo(lenght, bottom);
-			arrow.lineTo(lenght + 28 * density, bottom + 16 * density);
-			arrow.lineTo(lenght + 10 * density, bottom);
+			anchor = left + panelWidth / 2;
+			arrow.moveTo(anchor, bottom);
+			arrow.lineTo(anchor + 28 * density, bottom + 16 * density);
+			arrow.lineTo(anchor + 10 * density, bottom);
 			break;
 		case 1:
-			lenght = top + panelHeight / 2;
-			arrow.moveTo(left, lenght);
-			arrow.lineTo(left - 28 * density, lenght - 10 * density);
-			arrow.lineTo(left , lenght + 6 * density);
+			anchor = top + panelHeight / 2;
+			arrow.moveTo(left, anchor);
+			arrow.lineTo(left - 28 * density, anchor - 10 * density);
+			arrow.lineTo(left , anchor + 6 * density);
 			break;
 		case 2:
-			lenght = left + panelWidth / 2;
-			arrow.moveTo(lenght, top);
-			arrow.lineTo(lenght + 28 * density, top - 16 * density);
-			arrow.lineTo(lenght + 10 * density, top);
+			anchor = left + panelWidth / 2;
+			arrow.moveTo(anchor, top);
+			arrow.lineTo(anchor + 28 * density, top - 16 * density);
+			arrow.lineTo(anchor + 10 * density, top);
 			break;
 		case 3:
-			lenght = top + panelHeight / 2;
-			arrow.moveTo(right, lenght);
-			arrow.lineTo(right + 28 * density, lenght - 10 * density);
-			arrow.lineTo(right , lenght + 6 * density);
+			anchor = top + panelHeight / 2;
+			arrow.moveTo(right, anchor);
+			arrow.lineTo(right + 28 * density, anchor - 10 * density);
+			arrow.lineTo(right , anchor + 6 * density);
 			break;
 		}
 		canvas.drawPath(arrow, textPaint);
