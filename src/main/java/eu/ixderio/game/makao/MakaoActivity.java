@@ -1,18 +1,22 @@
 package eu.ixderio.game.makao;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdRequest;
@@ -106,10 +110,10 @@ public class MakaoActivity extends Activity implements SensorEventListener {
     @SuppressWarnings("deprecation")
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
-        setVolumeControlStream(3);
-        setRequestedOrientation(0);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
@@ -206,7 +210,6 @@ public class MakaoActivity extends Activity implements SensorEventListener {
         float deltaX;
         float deltaY;
         float deltaZ;
-        int deltaSign;
         if (!sensorPrimed) {
             lastX = x;
             lastY = y;
@@ -218,10 +221,7 @@ public class MakaoActivity extends Activity implements SensorEventListener {
             deltaZ = Math.abs(lastZ - z);
             // Changes under 2 on an axis are treated as noise.
             if (deltaX < 2.0f) deltaX = 0.0f;
-            if (deltaY < 2.0f)
-                deltaSign = -1;
-            else
-                deltaSign = deltaY == 2.0f ? 0 : 1;
+            if (deltaY < 2.0f) deltaY = 0.0f;
 
             if (deltaZ < 2.0f) deltaZ = 0.0f;
 
