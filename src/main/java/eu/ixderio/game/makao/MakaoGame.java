@@ -90,7 +90,7 @@ public class MakaoGame {
 	/**
 	 * Creates a new game instance.
 	 */
-	public MakaoGame(GameView activity) {
+	public MakaoGame(GameView view) {
 
 		deck = new Deck();
 		dealerIndex = -1;
@@ -102,7 +102,7 @@ public class MakaoGame {
 	 * Returns the suit (first character) of the last hand card other than the one just played, or
 	 * a random suit if the hand holds no other card.
 	 */
-	private String pickPreferredValue(int playerIndex, String playedCard) {
+	private String pickPreferredSuit(int playerIndex, String playedCard) {
 
 		String fallback = Deck.SUITS[GameUtils.randomInt(0, Deck.SUITS.length - 1)];
 		Map<Integer, Integer> prefs = new HashMap<Integer, Integer>();
@@ -140,19 +140,19 @@ public class MakaoGame {
 
 			if (!playedCard.equals(card)) {
 
-				String card2 = card.substring(1);
+				String rank = card.substring(1);
 
 				if (!specialsAllowed) {
 					if (isSpecialCard(card)) {
 						continue;
 					} else {
-						prefs.put(i, cardCounts.get(card2));
+						prefs.put(i, cardCounts.get(rank));
 					}
 				} else {
-					prefs.put(i, cardCounts.get(card2));
+					prefs.put(i, cardCounts.get(rank));
 				}
 
-				result = card2;
+				result = rank;
 
 			}
 
@@ -226,7 +226,7 @@ public class MakaoGame {
 					requestedSuffix = pickPreferredRank(playerIndex, chosenCard);
 				} else if (chosenCard.endsWith(threeRank)) {
 					requestedSuffix = "";
-					requestedPrefix = pickPreferredValue(playerIndex, chosenCard);
+					requestedPrefix = pickPreferredSuit(playerIndex, chosenCard);
 				}
 			}
 
@@ -315,7 +315,7 @@ public class MakaoGame {
 				requestedSuffix = pickPreferredRank(playerIndex, chosenCard);
 			} else if (chosenCard.endsWith(threeRank)) {
 				requestedSuffix = "";
-				requestedPrefix = pickPreferredValue(playerIndex, chosenCard);
+				requestedPrefix = pickPreferredSuit(playerIndex, chosenCard);
 			}
 		}
 
@@ -658,12 +658,12 @@ public class MakaoGame {
 			return;
 		}
 
-		String num = discardPile.get(0).substring(0, 1);
-		String word = discardPile.get(0).substring(1);
+		String suit = discardPile.get(0).substring(0, 1);
+		String rank = discardPile.get(0).substring(1);
 
 		// The starting card counts towards the suit and rank tallies.
-		cardCounts.put(num, cardCounts.get(num) + 1);
-		cardCounts.put(word, cardCounts.get(word) + 1);
+		cardCounts.put(suit, cardCounts.get(suit) + 1);
+		cardCounts.put(rank, cardCounts.get(rank) + 1);
 
 	}
 
@@ -826,11 +826,11 @@ public class MakaoGame {
 			players[currentPlayer].toggleSelection(card);
 		}
 
-		String num = card.substring(0, 1);
-		String word = card.substring(1);
+		String suit = card.substring(0, 1);
+		String rank = card.substring(1);
 
-		cardCounts.put(num, cardCounts.get(num) + 1);
-		cardCounts.put(word, cardCounts.get(word) + 1);
+		cardCounts.put(suit, cardCounts.get(suit) + 1);
+		cardCounts.put(rank, cardCounts.get(rank) + 1);
 
 	}
 
@@ -861,11 +861,11 @@ public class MakaoGame {
 			discardPile.add(seed);
 			resetCardCounts();
 
-			String num = seed.substring(0, 1);
-			String word = seed.substring(1);
+			String suit = seed.substring(0, 1);
+			String rank = seed.substring(1);
 
-			cardCounts.put(num, cardCounts.get(num) + 1);
-			cardCounts.put(word, cardCounts.get(word) + 1);
+			cardCounts.put(suit, cardCounts.get(suit) + 1);
+			cardCounts.put(rank, cardCounts.get(rank) + 1);
 		}
 
 		// If the deck is still empty after the reshuffle, nothing is drawn and the turn passes
@@ -1040,15 +1040,15 @@ public class MakaoGame {
 	/**
 	 * True if the reference string starts with the candidate card's suit character.
 	 */
-	public boolean matchesPrefix(String numericValue, String checkCard) {
-		return numericValue.startsWith(checkCard.substring(0, 1));
+	public boolean matchesPrefix(String reference, String card) {
+		return reference.startsWith(card.substring(0, 1));
 	}
 
 	/**
 	 * True if the reference string ends with the candidate card's rank.
 	 */
-	public boolean matchesSuffix(String wordValue, String checkCard) {
-		return wordValue.endsWith(checkCard.substring(1));
+	public boolean matchesSuffix(String reference, String card) {
+		return reference.endsWith(card.substring(1));
 	}
 
 	public boolean isGameOver() {
