@@ -44,7 +44,7 @@ public final class Version implements Comparable<Version> {
         if (this == obj) {
             return true;
         }
-        Version version = (Version) (!(obj instanceof Version) ? null : obj);
+        Version version = obj instanceof Version ? (Version) obj : null;
         if (version != null) {
             return this.packed == version.packed;
         }

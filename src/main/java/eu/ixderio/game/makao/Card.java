@@ -10,13 +10,13 @@ import eu.ixderio.game.makao.support.AnimatedSprite;
  * frame, and frame 2 is selected.
  */
 public class Card extends AnimatedSprite {
-    private String label;
-    private boolean visible2;
+    private String name;
+    private boolean faceUp;
 
-    public Card(String string, Bitmap bitmap) {
+    public Card(String name, Bitmap bitmap) {
         super(bitmap);
-        label = string;
-        visible2 = true;
+        this.name = name;
+        faceUp = true;
     }
 
     /**
@@ -26,9 +26,9 @@ public class Card extends AnimatedSprite {
     public boolean hitTest(int touchX, int touchY, boolean currentlyDown, boolean wholeWidth) {
         int rightX = 0;
         if (wholeWidth)
-            rightX = x + (frames[0]).getWidth() + getHitMargin();
+            rightX = x + frames[0].getWidth() + getHitMargin();
         else
-            rightX = x + (frames[0]).getWidth() / 2 +
+            rightX = x + frames[0].getWidth() / 2 +
                     (int) (8.0F * GameView.density) + getHitMargin();
 
         boolean right = touchX <= rightX;
@@ -36,7 +36,7 @@ public class Card extends AnimatedSprite {
         if (isVisible() && isActive() && !isMoving() &&
                 touchX >= x - getHitMargin() && right &&
                 touchY >= y - getHitMargin() &&
-                touchY <= y + (frames[0]).getHeight() + getHitMargin()) {
+                touchY <= y + frames[0].getHeight() + getHitMargin()) {
             // Inside while held, the pressed frame shows if there is one; inside on release, the
             // selected or normal frame is restored.
             if (frames[1] != null && currentlyDown) {
@@ -61,22 +61,22 @@ public class Card extends AnimatedSprite {
         return false;
     }
 
-    public void setFaceUp(boolean bool) {
-        visible2 = bool;
+    public void setFaceUp(boolean faceUp) {
+        this.faceUp = faceUp;
     }
 
     @Override
     public void draw(Canvas canvas) {
-        // With visible2 false, the card back is drawn at the sprite's position instead of its
+        // With faceUp false, the card back is drawn at the sprite's position instead of its
         // frame.
         if (isVisible())
-            if (visible2)
-                canvas.drawBitmap((frames[frameIndex]), x, y, null);
+            if (faceUp)
+                canvas.drawBitmap(frames[frameIndex], x, y, null);
             else
                 canvas.drawBitmap(GameAssets.cardBack, x, y, null);
     }
 
     public String getName() {
-        return label;
+        return name;
     }
 }

@@ -5,14 +5,14 @@ import android.graphics.Canvas;
 /**
  * Each screen supplies per-visit setup, a per-tick update, drawing, touch handling and teardown.
  */
-public abstract interface Screen {
-    public abstract void enter();
+public interface Screen {
+    void enter();
 
-    public abstract void tick();
+    void tick();
 
-    public abstract void draw(Canvas canvas);
+    void draw(Canvas canvas);
 
-    public abstract void handleTouch();
+    void handleTouch();
 
-    public abstract void exit();
+    void exit();
 }
