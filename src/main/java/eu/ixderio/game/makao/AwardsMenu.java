@@ -9,7 +9,6 @@ import android.text.Spanned;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 
-import java.util.Iterator;
 import java.util.Map;
 
 import eu.ixderio.game.makao.support.AnimatedSprite;
@@ -35,18 +34,18 @@ public class AwardsMenu implements Screen {
     private int nextX = 0;
     private int nextY = 0;
     private boolean ready = false;
-    private boolean english = true;
+    private boolean hungarian = true;
     private int page = 0;
     private int pageIndex = 0;
     private boolean showingDetails = false;
-    private int pageCount = 0;
+    private int wonCount = 0;
     private boolean pressed = false;
     private int marginX = 0;
     private int marginY = 0;
     private boolean touchedInside = false;
 
-    public AwardsMenu(GameView screen) {
-        game = screen;
+    public AwardsMenu(GameView game) {
+        this.game = game;
     }
 
     private void drawAwards(Canvas canvas) {
@@ -58,8 +57,6 @@ public class AwardsMenu implements Screen {
                 (int) (46.0F * GameView.density));
         messageLayout.draw(canvas);
         canvas.restore();
-        GameAssets.allSprites.get(0).getCurrentBitmap()
-                .getHeight();
         // Two card rows share the height left after 130 dp, and cards are 0.6 times as wide as
         // tall. At 480 px and density 1 that is 350 px, giving cards of 105 x 175.
         int availableHeight = GameView.screenHeight -
@@ -68,25 +65,21 @@ public class AwardsMenu implements Screen {
         int cardWidth = (int) (cardHeight * 0.6D);
         int gap = (int) (GameView.density * 10.0F);
         Map<Integer, String> awardsPage = AwardData.pageMaps.get(page);
-        int screenWidth = GameView.screenWidth;
         // Centers one row holding half the cards. With an 800 px width, 8 cards and 70 px per
         // slot: (800 - 280) / 2 = 260.
-        int startX = (screenWidth - awardsPage.size() * (cardWidth + gap)
+        int startX = (GameView.screenWidth - awardsPage.size() * (cardWidth + gap)
                 / 2) / 2;
         int top = (int) (60.0F * GameView.density);
-        int screenHeight = GameView.screenHeight;
         int headerHeight = (int) (40.0F * GameView.density);
-        int cardY = top + (screenHeight - headerHeight - 2 * (cardHeight + gap)) / 2;
+        int cardY = top + (GameView.screenHeight - headerHeight - 2 * (cardHeight + gap)) / 2;
         int cardX = startX;
         // Stored for handleTouch, which treats the band inside these margins as the grid.
         marginX = startX;
         marginY = headerHeight;
-        // Cards are laid out in two rows; those past pageCount show a darkened card back.
-        Iterator it = awardsPage.keySet().iterator();
-        while (it.hasNext()) {
-            Integer key = (Integer) it.next();
+        // Cards are laid out in two rows; those past wonCount show a darkened card back.
+        for (Integer key : awardsPage.keySet()) {
             Bitmap cardBitmap;
-            if (index < pageCount) {
+            if (index < wonCount) {
                 String cardCode = awardsPage.get(key);
                 int spriteIndex = Deck.indexOfCard(cardCode);
                 AnimatedSprite awardSprite = GameAssets.allSprites.get(spriteIndex);
@@ -124,9 +117,9 @@ public class AwardsMenu implements Screen {
         GameAssets.textPaint.setTypeface(GameAssets.pfennigFont);
         GameAssets.textPaint.setTextSize(18.0F * GameView.density);
         TextPaint textPaint = new TextPaint(GameAssets.textPaint);
-        // Each page has two text arrays; the second is used when english is false.
+        // Each page has two text arrays; the second is used when hungarian is false.
         int textIndex = page * 2;
-        if (!english) textIndex++;
+        if (!hungarian) textIndex++;
 
         String textString = AwardData.textArrays.get(textIndex)[pageIndex];
         // Texts go through rotateLetters13 before HTML parsing.
@@ -154,7 +147,7 @@ public class AwardsMenu implements Screen {
             canvas.drawText(previousLabel, previousX, previousY,
                     GameAssets.textPaint);
         }
-        if (pageIndex < pageCount - 1) {
+        if (pageIndex < wonCount - 1) {
             GameAssets.nextButton.setVisible(true);
             GameAssets.nextButton.draw(canvas);
             GameAssets.textPaint.setColor(GameAssets.colorLight);
@@ -203,21 +196,21 @@ public class AwardsMenu implements Screen {
         nextY = GameView.screenHeight -
                 (int) (10.0F * GameView.density);
         ready = true;
-        english = "hu".equals(GameView.language);
+        hungarian = "hu".equals(GameView.language);
         if (ready) {
             page = 0;
-            // pageCount is how many cards are shown face up; grid taps are armed only when at
+            // wonCount is how many cards are shown face up; grid taps are armed only when at
             // least one is.
-            pageCount = GameUtils.getInt("AS308");
+            wonCount = GameUtils.getInt("AS308");
             Map<Integer, String> awardsPage = AwardData.pageMaps.get(page);
-            if (pageCount != 0) {
+            if (wonCount != 0) {
                 pressed = true;
             }
-            int softHighScore = GameUtils.getInt("Hard" + "SW" + 0);
+            int advancedWins = GameUtils.getInt("Hard" + "SW" + 0);
             // Example: a stored value of 23 gives 7 and 30 gives 10; zero or less gives 1.
-            int awardsProgress = softHighScore > 0 ? 10 - softHighScore % 10 : 1;
+            int awardsProgress = advancedWins > 0 ? 10 - advancedWins % 10 : 1;
             // The success message appears only when every award on the page is face up.
-            if (pageCount != 0 && awardsPage.size() == pageCount) {
+            if (wonCount != 0 && awardsPage.size() == wonCount) {
                 awardsMessage = Translations.getTranslation("awards_success",
                         GameView.language);
             } else {
@@ -258,8 +251,8 @@ public class AwardsMenu implements Screen {
                 - GameView.density * 144.0F, GameView.density * 10.0F, null);
         canvas.drawBitmap(GameAssets.sideBitmaps[1], GameView.screenWidth
                 - GameView.density * 128.0F, GameView.screenHeight - GameView.density * 61.0F, null);
-        canvas.drawBitmap(GameAssets.sideBitmaps[1], (int) (GameView.screenWidth / 2),
-                (int) (GameView.screenHeight / 2), null);
+        canvas.drawBitmap(GameAssets.sideBitmaps[1], GameView.screenWidth / 2,
+                GameView.screenHeight / 2, null);
         GameAssets.textPaint.setColor(Color.rgb(99, 109, 82));
         canvas.drawRect(0.0F, 0.0F, GameView.screenWidth,
                 GameView.density * 39.0F, GameAssets.textPaint);
