@@ -89,7 +89,7 @@ public class AdvancedMenu implements Screen
         rulesY = GameView.screenHeight - (int)(10 * GameView.density); // bottom side
         
         // show the toggle button
-        GameAssets.toggleSprite.x = (GameView.screenWidth / 6 * 3) - ((int)GameAssets.toggleSprite.getCurrentBitmap().getWidth() / 2);
+        GameAssets.toggleSprite.x = (GameView.screenWidth / 6 * 3) - (GameAssets.toggleSprite.getCurrentBitmap().getWidth() / 2);
         GameAssets.toggleSprite.y = (int)(130 * GameView.density);
         GameAssets.toggleSprite.setVisible(true);
         // Frame pinned while this screen is shown; exit() hands the frame back to automatic
@@ -97,7 +97,7 @@ public class AdvancedMenu implements Screen
         GameAssets.toggleSprite.setFrame(1); // fixed frame
         
         // show the draw button
-        GameAssets.drawButton.x = (GameView.screenWidth / 6 * 5) - ((int)GameAssets.drawButton.getCurrentBitmap().getWidth() / 2);
+        GameAssets.drawButton.x = (GameView.screenWidth / 6 * 5) - (GameAssets.drawButton.getCurrentBitmap().getWidth() / 2);
         GameAssets.drawButton.y = (int)(130 * GameView.density);
         GameAssets.drawButton.setVisible(true);
         GameAssets.drawButton.setFrame(1); // fixed frame
@@ -132,7 +132,7 @@ public class AdvancedMenu implements Screen
         Spanned controlsDescription = Html.fromHtml(Translations.getTranslation("description_controls", GameView.language));
         // Width is the screen minus 40dp, which matches the 20dp left offset in draw() and leaves
         // 20dp on each side. A spacing multiplier of 0.8 packs the lines to 80% of normal height.
-        controlsText = new StaticLayout(controlsDescription, textPaint, (GameView.screenWidth - (int)(40 * GameView.density)), Layout.Alignment.ALIGN_NORMAL, (float)0.8, (float)0, false);
+        controlsText = new StaticLayout(controlsDescription, textPaint, (GameView.screenWidth - (int)(40 * GameView.density)), Layout.Alignment.ALIGN_NORMAL, 0.8f, 0f, false);
         
         // update the "Do not show the SAY button" options with the status of the preference
         updateSayButton();

@@ -162,7 +162,6 @@ public class AdvancedMenu2 implements Screen {
 			}		
 		}	
 		
-		//TODO kaj je to?
 		GameAssets.advancedMenuSprites.get("advancedmenu_multicard")[0].setVisible(false);
 		GameAssets.advancedMenuSprites.get("advancedmenu_multicard")[1].setVisible(false);
 	}
@@ -219,18 +218,16 @@ public class AdvancedMenu2 implements Screen {
 		GameAssets.textPaint.setTextSize(14*GameView.density);
 		// The first row uses translated card names instead of yes/no. Lower-casing only affects
 		// display.
-		String cardYes = Translations.getTranslation("card2", GameView.language);
-		String cardYesWW = cardYes.toLowerCase();
-		String cardNo = Translations.getTranslation("card9", GameView.language);
-		String cardNoWW = cardNo.toLowerCase();		
-		canvas.drawText(cardYesWW, requestCardX+langYesX, requestCardY+langDiffY, GameAssets.textPaint);
+		String cardYes = Translations.getTranslation("card2", GameView.language).toLowerCase();
+		String cardNo = Translations.getTranslation("card9", GameView.language).toLowerCase();
+		canvas.drawText(cardYes, requestCardX+langYesX, requestCardY+langDiffY, GameAssets.textPaint);
 		// measureText depends on the current paint size, so the 14dp size must be set before
 		// measuring or the sprites drift off their labels. Sprite positions are recomputed on
 		// every frame, and touches are hit-tested against the last drawn positions.
-		GameAssets.advancedMenuSprites.get("advancedmenu_reqvaluecard")[0].x = requestCardX+langYesX+(int)(GameAssets.textPaint.measureText(cardYesWW))+langDiffX;
+		GameAssets.advancedMenuSprites.get("advancedmenu_reqvaluecard")[0].x = requestCardX+langYesX+(int)(GameAssets.textPaint.measureText(cardYes))+langDiffX;
 		GameAssets.advancedMenuSprites.get("advancedmenu_reqvaluecard")[0].y = requestCardY+langDiffY-(int)(18*GameView.density);
-		canvas.drawText(cardNoWW, requestCardX+langYesX+(120*GameView.density), requestCardY+langDiffY, GameAssets.textPaint);
-		GameAssets.advancedMenuSprites.get("advancedmenu_reqvaluecard")[1].x = requestCardX+langYesX+(int)(GameAssets.textPaint.measureText(cardNoWW))+(int)(120*GameView.density)+langDiffX;
+		canvas.drawText(cardNo, requestCardX+langYesX+(120*GameView.density), requestCardY+langDiffY, GameAssets.textPaint);
+		GameAssets.advancedMenuSprites.get("advancedmenu_reqvaluecard")[1].x = requestCardX+langYesX+(int)(GameAssets.textPaint.measureText(cardNo))+(int)(120*GameView.density)+langDiffX;
 		GameAssets.advancedMenuSprites.get("advancedmenu_reqvaluecard")[1].y = requestCardY+langDiffY-(int)(18*GameView.density);
 		
 		//*************************
@@ -242,15 +239,13 @@ public class AdvancedMenu2 implements Screen {
 		
 		GameAssets.textPaint.setColor(Color.rgb(224, 224, 176));
 		GameAssets.textPaint.setTextSize(14*GameView.density);
-		String yes = Translations.getTranslation("yes", GameView.language);
-		String yesWW = yes.toLowerCase();
-		String no = Translations.getTranslation("no", GameView.language);
-		String noWW = no.toLowerCase();		
-		canvas.drawText(yesWW, requestModeX+langYesX, requestModeY+langDiffY, GameAssets.textPaint);
-		GameAssets.advancedMenuSprites.get("advancedmenu_allowreqspecial")[0].x = requestModeX+langYesX+(int)(GameAssets.textPaint.measureText(yesWW))+langDiffX;
+		String yes = Translations.getTranslation("yes", GameView.language).toLowerCase();
+		String no = Translations.getTranslation("no", GameView.language).toLowerCase();
+		canvas.drawText(yes, requestModeX+langYesX, requestModeY+langDiffY, GameAssets.textPaint);
+		GameAssets.advancedMenuSprites.get("advancedmenu_allowreqspecial")[0].x = requestModeX+langYesX+(int)(GameAssets.textPaint.measureText(yes))+langDiffX;
 		GameAssets.advancedMenuSprites.get("advancedmenu_allowreqspecial")[0].y = requestModeY+langDiffY-(int)(18*GameView.density);
-		canvas.drawText(noWW, requestModeX+langYesX+(120*GameView.density), requestModeY+langDiffY, GameAssets.textPaint);
-		GameAssets.advancedMenuSprites.get("advancedmenu_allowreqspecial")[1].x = requestModeX+langYesX+(int)(GameAssets.textPaint.measureText(noWW))+(int)(120*GameView.density)+langDiffX;
+		canvas.drawText(no, requestModeX+langYesX+(120*GameView.density), requestModeY+langDiffY, GameAssets.textPaint);
+		GameAssets.advancedMenuSprites.get("advancedmenu_allowreqspecial")[1].x = requestModeX+langYesX+(int)(GameAssets.textPaint.measureText(no))+(int)(120*GameView.density)+langDiffX;
 		GameAssets.advancedMenuSprites.get("advancedmenu_allowreqspecial")[1].y = requestModeY+langDiffY-(int)(18*GameView.density);
 		
 		//*************************
@@ -262,11 +257,11 @@ public class AdvancedMenu2 implements Screen {
 		
 		GameAssets.textPaint.setColor(Color.rgb(224, 224, 176));
 		GameAssets.textPaint.setTextSize(14*GameView.density);
-		canvas.drawText(yesWW, anyCardX+langYesX, anyCardY+langDiffY, GameAssets.textPaint);
-		GameAssets.advancedMenuSprites.get("advancedmenu_reqanycard")[0].x = anyCardX+langYesX+(int)(GameAssets.textPaint.measureText(yesWW))+langDiffX;
+		canvas.drawText(yes, anyCardX+langYesX, anyCardY+langDiffY, GameAssets.textPaint);
+		GameAssets.advancedMenuSprites.get("advancedmenu_reqanycard")[0].x = anyCardX+langYesX+(int)(GameAssets.textPaint.measureText(yes))+langDiffX;
 		GameAssets.advancedMenuSprites.get("advancedmenu_reqanycard")[0].y = anyCardY+langDiffY-(int)(18*GameView.density);
-		canvas.drawText(noWW, anyCardX+langYesX+(120*GameView.density), anyCardY+langDiffY, GameAssets.textPaint);
-		GameAssets.advancedMenuSprites.get("advancedmenu_reqanycard")[1].x = anyCardX+langYesX+(int)(GameAssets.textPaint.measureText(noWW))+(int)(120*GameView.density)+langDiffX;
+		canvas.drawText(no, anyCardX+langYesX+(120*GameView.density), anyCardY+langDiffY, GameAssets.textPaint);
+		GameAssets.advancedMenuSprites.get("advancedmenu_reqanycard")[1].x = anyCardX+langYesX+(int)(GameAssets.textPaint.measureText(no))+(int)(120*GameView.density)+langDiffX;
 		GameAssets.advancedMenuSprites.get("advancedmenu_reqanycard")[1].y = anyCardY+langDiffY-(int)(18*GameView.density);		
 		
 		//*************************
@@ -278,11 +273,11 @@ public class AdvancedMenu2 implements Screen {
 		
 		GameAssets.textPaint.setColor(Color.rgb(224, 224, 176));
 		GameAssets.textPaint.setTextSize(14*GameView.density);
-		canvas.drawText(yesWW, specialFrontX+langYesX, specialFrontY+langDiffY, GameAssets.textPaint);
-		GameAssets.advancedMenuSprites.get("advancedmenu_specialfront")[0].x = specialFrontX+langYesX+(int)(GameAssets.textPaint.measureText(yesWW))+langDiffX;
+		canvas.drawText(yes, specialFrontX+langYesX, specialFrontY+langDiffY, GameAssets.textPaint);
+		GameAssets.advancedMenuSprites.get("advancedmenu_specialfront")[0].x = specialFrontX+langYesX+(int)(GameAssets.textPaint.measureText(yes))+langDiffX;
 		GameAssets.advancedMenuSprites.get("advancedmenu_specialfront")[0].y = specialFrontY+langDiffY-(int)(18*GameView.density);
-		canvas.drawText(noWW, specialFrontX+langYesX+(120*GameView.density), specialFrontY+langDiffY, GameAssets.textPaint);
-		GameAssets.advancedMenuSprites.get("advancedmenu_specialfront")[1].x = specialFrontX+langYesX+(int)(GameAssets.textPaint.measureText(noWW))+(int)(120*GameView.density)+langDiffX;
+		canvas.drawText(no, specialFrontX+langYesX+(120*GameView.density), specialFrontY+langDiffY, GameAssets.textPaint);
+		GameAssets.advancedMenuSprites.get("advancedmenu_specialfront")[1].x = specialFrontX+langYesX+(int)(GameAssets.textPaint.measureText(no))+(int)(120*GameView.density)+langDiffX;
 		GameAssets.advancedMenuSprites.get("advancedmenu_specialfront")[1].y = specialFrontY+langDiffY-(int)(18*GameView.density);
 		
 		//Draw items
@@ -400,7 +395,7 @@ public class AdvancedMenu2 implements Screen {
 												LinearLayout toastLayout = (LinearLayout) toast.getView(); 
 												toastLayout.setBackgroundColor(GameAssets.colorOlive); 
 												TextView toastTV = (TextView)toastLayout.getChildAt(0);
-												toastTV.setLineSpacing(6*GameView.density, 1);;
+												toastTV.setLineSpacing(6*GameView.density, 1);
 												toastTV.setTextSize(10*GameView.density);
 												toast.show();
 								        	}
@@ -416,7 +411,7 @@ public class AdvancedMenu2 implements Screen {
 								selectionFound = true;
 								// This only leaves the inner loop; the outer loop stops on
 								// selectionFound.
-								break;// BREAK ZUNANJE
+								break;
 							}
 						}
 					}			

@@ -184,20 +184,16 @@ public class MainMenuScreen implements Screen
 				// plus 6dp.
 				int texty = (int) (6 * GameView.density + (GameAssets.cardSlot1.getCurrentBitmap().getHeight()/2));
 				String txt = Translations.getTranslation("menu_newgame", GameView.language);
-				GameAssets.textPaint.measureText(txt);
 				// Every label uses cardSlot1.x, so all rows share one left edge.
 				canvas.drawText(txt, GameAssets.cardSlot1.x + 24 * GameView.density, 1 + GameAssets.cardSlot1.y + texty, GameAssets.textPaint);
 
 				txt = Translations.getTranslation("menu_settings", GameView.language);
-				GameAssets.textPaint.measureText(txt);
 				canvas.drawText(txt, GameAssets.cardSlot1.x + 24 * GameView.density, 1 + GameAssets.cardSlot2.y + texty, GameAssets.textPaint);
 
 				txt = Translations.getTranslation("menu_rules", GameView.language);
-				GameAssets.textPaint.measureText(txt);
 				canvas.drawText(txt, GameAssets.cardSlot1.x + 24 * GameView.density, 1 + GameAssets.cardSlot3.y + texty, GameAssets.textPaint);
 
 				txt = Translations.getTranslation("menu_statistics", GameView.language);
-				GameAssets.textPaint.measureText(txt);
 				canvas.drawText(txt, GameAssets.cardSlot1.x + 24 * GameView.density, 1 + GameAssets.cardSlot4.y + texty, GameAssets.textPaint);
 
 				GameAssets.textPaint.setTextSize(16 * GameView.density);

@@ -117,8 +117,7 @@ public class MenuScreen implements Screen {
         GameAssets.textPaint.setTextSize(16 * GameView.density);
         canvas.drawText(advancedLabel, advancedLabelX, advancedLabelY, GameAssets.textPaint);
 
-        // -1 is opaque white.
-        GameAssets.textPaint.setColor(-1);
+        GameAssets.textPaint.setColor(Color.WHITE);
         canvas.drawText("www.facebook.com/examplecardgame", 5 * GameView.density, advancedLabelY, GameAssets.textPaint);
 
         // fade in from the background colour
