@@ -241,7 +241,7 @@ public class GameScreen implements Screen {
                     if (card.getName().endsWith(gameState.aceRank)) {
                         gameState.setPhase(MenuConstants.GameState.None);
                     }
-                    // cardCount is capped at 2 because it indexes MenuConstants.gameNames,
+                    // cardCount is capped at 2 because it indexes MenuConstants.sayNames,
                     // together with cardCount + 1 below.
                     if (human.cardCount > 2) {
                         human.cardCount = 2;
@@ -251,14 +251,14 @@ public class GameScreen implements Screen {
                     // current pending draws stashed for dealCards to restore.
                     if (humanSpeaking) {
                         speechText = "<br><b>";
-                        speechText = speechText + Translations.getTranslation("say_" + MenuConstants.gameNames[human.cardCount], GameView.language) + "!";
+                        speechText = speechText + Translations.getTranslation("say_" + MenuConstants.sayNames[human.cardCount], GameView.language) + "!";
                         speechText = speechText + "</b>";
                         speechPlayer = gameState.indexOfPlayer("human");
                         speechTimer = 70;
                         speechIsHuman = true;
                         swiped = true;
                     } else if (human.hand.size() <= 2) {
-                        speechText = Translations.getFormattedTranslation("say_missing", Translations.getTranslation("say_" + MenuConstants.gameNames[human.cardCount + 1], GameView.language), GameView.language);
+                        speechText = Translations.getFormattedTranslation("say_missing", Translations.getTranslation("say_" + MenuConstants.sayNames[human.cardCount + 1], GameView.language), GameView.language);
                         speechPlayer = gameState.indexOfPlayer("human");
                         gameState.playCard(card.getName());
                         speechTimer = 100;
@@ -337,7 +337,6 @@ public class GameScreen implements Screen {
         for (int i = 0, l = count; i < l; i++) {
             Card card = computer.hand.get(i);
             if (card.isMoving()) {
-                card.getName();
                 movingFrom++;
             }
         }
@@ -456,7 +455,7 @@ public class GameScreen implements Screen {
                             speechText = speechText + "<br>";
                         }
                         speechText = speechText + "<br><b>";
-                        speechText = speechText + Translations.getTranslation("say_" + MenuConstants.gameNames[computer.cardCount], GameView.language) + "!";
+                        speechText = speechText + Translations.getTranslation("say_" + MenuConstants.sayNames[computer.cardCount], GameView.language) + "!";
                         speechText = speechText + "</b>";
                         speechPlayer = gameState.indexOfPlayer(computer.name);
                         speechTimer = 70;
@@ -466,7 +465,7 @@ public class GameScreen implements Screen {
                         if (!valueMsg && !colorMsg) {
                             speechText = "";
                         }
-                        speechText = speechText + Translations.getFormattedTranslation("say_missing", Translations.getTranslation("say_" + MenuConstants.gameNames[computer.cardCount + 1], GameView.language), GameView.language);
+                        speechText = speechText + Translations.getFormattedTranslation("say_missing", Translations.getTranslation("say_" + MenuConstants.sayNames[computer.cardCount + 1], GameView.language), GameView.language);
                         speechPlayer = gameState.indexOfPlayer(computer.name);
                         gameState.playCard(card.getName());
                         speechTimer = 80;
@@ -509,7 +508,7 @@ public class GameScreen implements Screen {
 
     private void placeTableCards() {
         for (int i = 0, l = gameState.getDiscardPile().size(); i < l; i++) {
-            Card sprite = GameAssets.allSprites.get(Deck.indexOfCard((String) gameState.getDiscardPile().get(i)));
+            Card sprite = GameAssets.allSprites.get(Deck.indexOfCard(gameState.getDiscardPile().get(i)));
             // A discard sprite still at (0, 0) is treated as never placed and starts from the
             // current player's indicator position.
             if (sprite.x == 0 && sprite.y == 0) {
@@ -565,8 +564,7 @@ public class GameScreen implements Screen {
         } else {
             sx = sy = (int) (35 * GameView.density);
         }
-        int effective = targetIndex;
-        gameState.onIgnored(effective);
+        gameState.onIgnored(targetIndex);
         for (int i = 0; i < added.size(); i++) {
             String cardName = added.get(i);
             Card sprite = GameAssets.allSprites.get(Deck.indexOfCard(cardName));
@@ -575,7 +573,7 @@ public class GameScreen implements Screen {
             sprite.x = discardX + (int) (i * 4 * GameView.density);
             sprite.y = discardY + (int) (i * 4 * GameView.density);
             sprite.setFaceUp(false);
-            int key = effective;
+            int key = targetIndex;
             // In a two-player game seat 1 sits at the top target.
             if (key == 1 && gameState.playerCount == 2) {
                 key = 2;
@@ -816,13 +814,13 @@ public class GameScreen implements Screen {
                 int tw = (int) GameAssets.textPaint.measureText(gold);
                 Bitmap card;
                 if (startEasy) {
-                    Map page = AwardData.pageMaps.get(0);
+                    Map<Integer, String> page = AwardData.pageMaps.get(0);
                     int idx = GameUtils.getInt("AS308");
                     try {
                         // The lookup uses the counter after finishGame has already incremented it.
                         // If the page has no entry there, or the name is not a deck card, card
                         // stays null and only the empty frame is posted.
-                        card = GameAssets.allSprites.get(Deck.indexOfCard((String) page.get(idx))).getCurrentBitmap();
+                        card = GameAssets.allSprites.get(Deck.indexOfCard(page.get(idx))).getCurrentBitmap();
                     } catch (Exception ignored) {
                         card = null;
                     }
@@ -854,7 +852,6 @@ public class GameScreen implements Screen {
             if (startEasy) {
                 int height = (int) (GameView.density * 140);
                 int y = (GameView.screenHeight - height) / 2;
-                Translations.getTranslation("simple_game", GameView.language);
                 int tw = (int) GameAssets.textPaint.measureText(endSubMessage);
                 int x = (GameView.screenWidth - tw) / 2 - (int) (GameView.density * 30);
                 if (x < 0) {
@@ -956,7 +953,7 @@ public class GameScreen implements Screen {
             canvas.drawBitmap(GameAssets.cardBack, discardX - i * 2, discardY - i * 2, null);
         }
         for (int i = 0, l = gameState.getDiscardPile().size(); i < l; i++) {
-            String card = (String) gameState.getDiscardPile().get(i);
+            String card = gameState.getDiscardPile().get(i);
             GameAssets.allSprites.get(Deck.indexOfCard(card)).draw(canvas);
         }
         GameAssets.textPaint.setColor(Color.WHITE);
@@ -1122,7 +1119,6 @@ public class GameScreen implements Screen {
         } else {
             question = Translations.getFormattedTranslation("start_message_computer", MenuConstants.playerNames[gameState.getCurrentPlayer()], GameView.language);
         }
-        Translations.getTranslation("simple_game", GameView.language);
         GameAssets.textPaint.setTextSize(20 * GameView.density);
         int tw = (int) GameAssets.textPaint.measureText(question);
         int x = (GameView.screenWidth - hp) / 2;
@@ -1470,11 +1466,11 @@ public class GameScreen implements Screen {
                 canvas.drawColor(Color.rgb(32, 44, 6));
             }
 
-            canvas.drawBitmap(GameAssets.sideBitmaps[2], (float) -68 * GameView.density, (float) -40 * GameView.density, null);
-            canvas.drawBitmap(GameAssets.sideBitmaps[2], (float) -100 * GameView.density, (float) GameView.screenHeight - 126 * GameView.density, null);
+            canvas.drawBitmap(GameAssets.sideBitmaps[2], -68 * GameView.density, -40 * GameView.density, null);
+            canvas.drawBitmap(GameAssets.sideBitmaps[2], -100 * GameView.density, GameView.screenHeight - 126 * GameView.density, null);
 
-            canvas.drawBitmap(GameAssets.sideBitmaps[3], (float) GameView.screenWidth - 104 * GameView.density, (float) -32 * GameView.density, null);
-            canvas.drawBitmap(GameAssets.sideBitmaps[3], (float) GameView.screenWidth - 138 * GameView.density, (float) GameView.screenHeight - 71 * GameView.density, null);
+            canvas.drawBitmap(GameAssets.sideBitmaps[3], GameView.screenWidth - 104 * GameView.density, -32 * GameView.density, null);
+            canvas.drawBitmap(GameAssets.sideBitmaps[3], GameView.screenWidth - 138 * GameView.density, GameView.screenHeight - 71 * GameView.density, null);
 
             canvas.drawBitmap(GameAssets.sideBitmaps[2], GameView.screenWidth / 2 - 96 * GameView.density, GameView.screenHeight / 2 - 82 * GameView.density, null);
 
@@ -1725,9 +1721,8 @@ public class GameScreen implements Screen {
                     }
                 }
             }
-            Object pressed = surface.pressedControl;
-            if (pressed != null) {
-                ((AnimatedSprite) pressed).updateFrame();
+            if (surface.pressedControl != null) {
+                ((AnimatedSprite) surface.pressedControl).updateFrame();
                 surface.pressedControl = null;
             }
             surface.touchUp = false;

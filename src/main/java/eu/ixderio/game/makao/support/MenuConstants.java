@@ -17,7 +17,7 @@ public class MenuConstants {
 	 * Announcement names by announcement count; the translation keys are "say_" + name. Index 1
 	 * is said with one card left and index 2 on the last card.
 	 */
-	public static final String[] gameNames = {"pass", "makao", "stop", "done"};
+	public static final String[] sayNames = {"pass", "makao", "stop", "done"};
 
 	// the seat names: 0 is the human, 1 to 3 are the computers
 	public static final String[] playerNames = {"Player", "Anna", "Bence", "Csilla"};
