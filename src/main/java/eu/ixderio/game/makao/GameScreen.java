@@ -963,32 +963,30 @@ public class GameScreen implements Screen {
         int textMargin = (int) (10 * GameView.density);
         int textBaseline = GameAssets.greenPanel.getHeight() / 2 + (int) (5 * GameView.density);
         for (int slot = 0, count = gameState.playerCount; slot < count; slot++) {
-            if (slot != 90) {
-                int anchor = slot;
-                // In a two-player game seat 1's label uses the top position.
-                if (slot == 1 && gameState.playerCount == 2) {
-                    anchor = 2;
-                }
-                if (gameState.getCurrentPlayer() == slot) {
-                    canvas.drawBitmap(GameAssets.greenPanel, labelPositions[anchor].x, labelPositions[anchor].y, null);
-                    GameAssets.textPaint.setColor(Color.rgb(224, 224, 96));
-                } else {
-                    canvas.drawBitmap(GameAssets.greenPanel, labelPositions[anchor].x, labelPositions[anchor].y, null);
-                    GameAssets.textPaint.setColor(Color.WHITE);
-                }
-                String pname = slot == 0 ? playerName : MenuConstants.playerNames[slot];
-                canvas.drawText(pname, labelPositions[anchor].x + textMargin, labelPositions[anchor].y + textBaseline, GameAssets.textPaint);
-                if (gameState.getCurrentPlayer() == slot) {
-                    int pending = gameState.penalty;
-                    if (pending > 0) {
-                        // The scale is fixed from the penalty at its first non-zero frame, and the
-                        // bar grows as the penalty falls. Worked example: 200 px width and an
-                        // initial penalty of 4 give a scale of 50, so a penalty of 2 draws 100 px.
-                        if (barScale == 0f) {
-                            barScale = rightOffset * 1f / pending;
-                        }
-                        canvas.drawRect(labelPositions[anchor].x + textMargin, labelPositions[anchor].y + textBaseline + 2 * GameView.density, labelPositions[anchor].x + textMargin + rightOffset - barScale * pending, labelPositions[anchor].y + textBaseline + 4 * GameView.density, GameAssets.borderPaint);
+            int anchor = slot;
+            // In a two-player game seat 1's label uses the top position.
+            if (slot == 1 && gameState.playerCount == 2) {
+                anchor = 2;
+            }
+            if (gameState.getCurrentPlayer() == slot) {
+                canvas.drawBitmap(GameAssets.greenPanel, labelPositions[anchor].x, labelPositions[anchor].y, null);
+                GameAssets.textPaint.setColor(Color.rgb(224, 224, 96));
+            } else {
+                canvas.drawBitmap(GameAssets.greenPanel, labelPositions[anchor].x, labelPositions[anchor].y, null);
+                GameAssets.textPaint.setColor(Color.WHITE);
+            }
+            String pname = slot == 0 ? playerName : MenuConstants.playerNames[slot];
+            canvas.drawText(pname, labelPositions[anchor].x + textMargin, labelPositions[anchor].y + textBaseline, GameAssets.textPaint);
+            if (gameState.getCurrentPlayer() == slot) {
+                int pending = gameState.penalty;
+                if (pending > 0) {
+                    // The scale is fixed from the penalty at its first non-zero frame, and the
+                    // bar grows as the penalty falls. Worked example: 200 px width and an
+                    // initial penalty of 4 give a scale of 50, so a penalty of 2 draws 100 px.
+                    if (barScale == 0f) {
+                        barScale = rightOffset * 1f / pending;
                     }
+                    canvas.drawRect(labelPositions[anchor].x + textMargin, labelPositions[anchor].y + textBaseline + 2 * GameView.density, labelPositions[anchor].x + textMargin + rightOffset - barScale * pending, labelPositions[anchor].y + textBaseline + 4 * GameView.density, GameAssets.borderPaint);
                 }
             }
             for (int i = 0; i < gameState.getPlayer(slot).hand.size(); i++) {
