@@ -33,7 +33,6 @@ public class AwardsMenu implements Screen {
     private String nextLabel = "";
     private int nextX = 0;
     private int nextY = 0;
-    private boolean ready = false;
     private boolean hungarian = true;
     private int page = 0;
     private int pageIndex = 0;
@@ -195,28 +194,25 @@ public class AwardsMenu implements Screen {
                 (int) (10.0F * GameView.density);
         nextY = GameView.screenHeight -
                 (int) (10.0F * GameView.density);
-        ready = true;
         hungarian = "hu".equals(GameView.language);
-        if (ready) {
-            page = 0;
-            // wonCount is how many cards are shown face up; grid taps are armed only when at
-            // least one is.
-            wonCount = GameUtils.getInt("AS308");
-            Map<Integer, String> awardsPage = AwardData.pageMaps.get(page);
-            if (wonCount != 0) {
-                pressed = true;
-            }
-            int advancedWins = GameUtils.getInt("Hard" + "SW" + 0);
-            // Example: a stored value of 23 gives 7 and 30 gives 10; zero or less gives 1.
-            int awardsProgress = advancedWins > 0 ? 10 - advancedWins % 10 : 1;
-            // The success message appears only when every award on the page is face up.
-            if (wonCount != 0 && awardsPage.size() == wonCount) {
-                awardsMessage = Translations.getTranslation("awards_success",
-                        GameView.language);
-            } else {
-                awardsMessage = Translations.getFormattedTranslation(
-                        "awards_prompt", "" + awardsProgress, GameView.language);
-            }
+        page = 0;
+        // wonCount is how many cards are shown face up; grid taps are armed only when at
+        // least one is.
+        wonCount = GameUtils.getInt("AS308");
+        Map<Integer, String> awardsPage = AwardData.pageMaps.get(page);
+        if (wonCount != 0) {
+            pressed = true;
+        }
+        int advancedWins = GameUtils.getInt("Hard" + "SW" + 0);
+        // Example: a stored value of 23 gives 7 and 30 gives 10; zero or less gives 1.
+        int awardsProgress = advancedWins > 0 ? 10 - advancedWins % 10 : 1;
+        // The success message appears only when every award on the page is face up.
+        if (wonCount != 0 && awardsPage.size() == wonCount) {
+            awardsMessage = Translations.getTranslation("awards_success",
+                    GameView.language);
+        } else {
+            awardsMessage = Translations.getFormattedTranslation(
+                    "awards_prompt", "" + awardsProgress, GameView.language);
         }
         TextPaint textPaint = new TextPaint(GameAssets.textPaint);
         textPaint.setTextSize(18.0F * GameView.density);
